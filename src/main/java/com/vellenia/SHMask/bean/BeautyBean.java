@@ -1,0 +1,7 @@
+package com.vellenia.SHMask.bean;
+
+/**
+ * Has no fields or behaviour.
+ */
+public class BeautyBean {
+}
