@@ -1,0 +1,7 @@
+package com.vellenia.blelibrary.exception;
+
+public class SjtyException extends RuntimeException {
+    public SjtyException(String message) {
+        super(message);
+    }
+}
