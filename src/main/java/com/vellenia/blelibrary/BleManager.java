@@ -9,7 +9,9 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,7 +19,6 @@ import android.os.Looper;
 import com.vellenia.blelibrary.server.BleCallbackInterface;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -29,7 +30,6 @@ public class BleManager {
     private final Context mContext;
     private final List<BleCallbackInterface> callbacks = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private List<String> scanNames = new ArrayList<>();
     private boolean iSpiltData;
 
     private BleManager(Context context) {
@@ -65,11 +65,14 @@ public class BleManager {
      * Reports each device whose name is one of names.
      */
     public void scanDevice(String[] names) {
-        scanNames = Arrays.asList(names);
         BluetoothLeScanner scanner = getScanner();
         if (scanner != null) {
+            List<ScanFilter> filters = new ArrayList<>();
+            for (String name : names) {
+                filters.add(new ScanFilter.Builder().setDeviceName(name).build());
+            }
             scanner.stopScan(scanCallback);
-            scanner.startScan(scanCallback);
+            scanner.startScan(filters, new ScanSettings.Builder().build(), scanCallback);
         }
     }
 
@@ -118,9 +121,7 @@ public class BleManager {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
             final BluetoothDevice device = result.getDevice();
-            if (scanNames.contains(device.getName())) {
-                dispatch(c -> c.scanDeviceCallBack(device));
-            }
+            dispatch(c -> c.scanDeviceCallBack(device));
         }
     };
 
