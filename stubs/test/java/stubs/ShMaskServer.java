@@ -38,7 +38,7 @@ import java.util.UUID;
  */
 public class ShMaskServer {
     static class Account {
-        String id = UUID.randomUUID().toString(), contact, username, phone, autograph, portrait, password, extJson = "{}";
+        String id = UUID.randomUUID().toString(), contact, username, phone, autograph, portrait, password, extJson = "{\"skin\":\"\",\"birthday\":\"\"}";
         int sex, integrals, tops;
         Set<String> likedBy = new HashSet<>();
         List<String> useLogs = new ArrayList<>();

@@ -117,6 +117,37 @@ public abstract class AppTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The view of the fragment of type that activity shows. */
+    protected static View fragment(Activity activity, Class<?> type) {
+        for (android.support.v4.app.Fragment f : ((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Asks for a code on the screen root (account in nameEt, code in codeEt) and types it in. */
+    protected void typeCode(View root, String account) {
+        ((TextView) root.findViewById(R.id.nameEt)).setText(account);
+        root.findViewById(R.id.getCode).performClick();
+        idleFor(1000);
+        waitForToast("发送成功，请注意查收");
+        ((TextView) root.findViewById(R.id.codeEt)).setText(server.codeFor(account));
+    }
+
+    /** Logs in with a code on the quick login tab, as a user would; returns MainActivity. */
+    protected Activity logIn(String account) {
+        Activity login = launch();
+        View fast = fragment(login, com.vellenia.SHMask.fastlogin.FastLoginFragment.class);
+        typeCode(fast, account);
+        fast.findViewById(R.id.selectedIv).performClick();
+        fast.findViewById(R.id.loginBtn).performClick();
+        idleFor(1000);
+        waitFor(() -> login.isFinishing());
+        return next(login);
+    }
+
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
