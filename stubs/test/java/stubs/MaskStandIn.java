@@ -25,7 +25,7 @@ import java.util.UUID;
  * Stand-in for the Facial_mask hardware, played through Robolectric's Bluetooth shadows. It
  * advertises, accepts a connection with service fff0 (write fff2, notify fff1 and its 2902
  * descriptor), and answers the frames "AAA2" + tag + 6 digits + "FF":
- * F1 mm (mode) with BBB1F1 mm tt ll; F2 0n (start 01 / stop 00, power) with its echo, and while
+ * F1 mm (mode, taken while it is not running) with BBB1F1 mm tt ll; F2 0n (start 01 / stop 00, power) with its echo, and while
  * running a BBB1F1 report every second through steps 3, 4 and 1 of 240 s each, ending in step 1
  * at 240; F3 01 (moisture) with BBB1F3 ww oo; F4 gggg tttt (parameters) with its echo.
  * Its seconds run on the main looper's clock.
@@ -138,7 +138,7 @@ public class MaskStandIn {
         int first = Integer.parseInt(frame.substring(6, 8), 16);
         switch (tag) {
             case "F1":
-                if (first != mode) {
+                if (!running) {
                     mode = first;
                     seconds = 0;
                 }
@@ -152,6 +152,7 @@ public class MaskStandIn {
                         mode = 3;
                         seconds = 0;
                     }
+                    handler.removeCallbacks(tick);
                     handler.postDelayed(tick, 1000);
                 }
                 running = start;

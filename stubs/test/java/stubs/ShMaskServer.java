@@ -37,12 +37,13 @@ import java.util.UUID;
  * Run alone: main [port].
  */
 public class ShMaskServer {
-    static class Account {
-        String id = UUID.randomUUID().toString(), contact, username, phone, autograph, portrait, password, extJson = "{\"skin\":\"\",\"birthday\":\"\"}";
-        int sex, integrals, tops;
-        Set<String> likedBy = new HashSet<>();
-        List<String> useLogs = new ArrayList<>();
-        List<double[]> measures = new ArrayList<>();
+    /** An account; its fields are open for the host to look at. */
+    public static class Account {
+        public String id = UUID.randomUUID().toString(), contact, username, phone, autograph, portrait, password, extJson = "{\"skin\":\"\",\"birthday\":\"\"}";
+        public int sex, integrals, tops;
+        public Set<String> likedBy = new HashSet<>();
+        public List<String> useLogs = new ArrayList<>();
+        public List<double[]> measures = new ArrayList<>();
     }
 
     static class Session {
@@ -104,6 +105,10 @@ public class ShMaskServer {
         try (InputStream in = ShMaskServer.class.getResourceAsStream("/stubs/" + name)) {
             return in.readAllBytes();
         }
+    }
+
+    public synchronized Account account(String contact) {
+        return accounts.values().stream().filter(a -> contact.equals(a.contact)).findFirst().orElse(null);
     }
 
     /** The code last sent to contact, as the user reads it from the SMS or mail. */
@@ -178,7 +183,7 @@ public class ShMaskServer {
                     return refused;
                 }
                 session.codes.remove(contact);
-                Account account = accounts.values().stream().filter(a -> contact.equals(a.contact)).findFirst().orElse(null);
+                Account account = account(contact);
                 if (account == null) {
                     account = new Account();
                     account.contact = contact;
@@ -210,7 +215,7 @@ public class ShMaskServer {
                 }
                 session.codes.remove(contact);
                 if (call.equals("updatePwdByCode")) {
-                    Account account = accounts.values().stream().filter(a -> contact.equals(a.contact)).findFirst().orElse(null);
+                    Account account = account(contact);
                     if (account == null) {
                         return status("500", "账号不存在");
                     }

@@ -219,9 +219,11 @@ public class HomeFragment extends BaseFragment<HomeContract.View, HomePresenter>
 
     @Override
     public void searchSuccess(List<BluetoothDevice> list) {
-        // This appends rather than replaces. The list is cleared at each scan start and may
-        // already hold the connected device.
-        bluetoothDevices.addAll(list);
+        // Adds the devices not shown yet. The list is cleared at each scan start and may
+        // already hold the connected device; a rescan after a failed connection is not cleared.
+        for (BluetoothDevice device : list) {
+            if (!bluetoothDevices.contains(device)) bluetoothDevices.add(device);
+        }
         adapter.upData(bluetoothDevices);
     }
 
