@@ -50,7 +50,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void settingsLogout() {
+    public void settingsLogout() throws Exception {
         assertEquals("当前版本：1.0", text(settings, R.id.versionTv));
         settings.findViewById(R.id.firmwareUpdateRl).performClick();
         assertEquals("点击了固件升级", ShadowToast.getTextOfLatestToast());
