@@ -81,8 +81,7 @@ public class FeedJobsTest extends AppTest {
         list.findViewById(R.id.noDataTv).performClick();
         idleFor(1000);
         RecyclerView recy = list.findViewById(R.id.recy);
-        waitFor(() -> recy.getAdapter().getItemCount() == 12);
-        assertEquals("150", text(row(list, 0), R.id.integralSelf));
+        waitFor(() -> recy.getAdapter().getItemCount() == 12 && text(row(list, 0), R.id.integralSelf).equals("150"));
         assertEquals("7", text(row(list, 0), R.id.rankSelfTv));
         assertEquals("积分:200", text(row(list, 1), R.id.integralTv));
         assertEquals("1", text(row(list, 1), R.id.rankNum));
@@ -104,8 +103,8 @@ public class FeedJobsTest extends AppTest {
         server.account(ACCOUNT).integrals = 300;
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.findViewById(R.id.swipe_container), "mListener")).onRefresh();
         idleFor(1000);
-        waitFor(() -> recy.getAdapter().getItemCount() == 12 && text(row(list, 1), R.id.integralTv).equals("积分:300"));
-        assertEquals("1", text(row(list, 0), R.id.rankSelfTv));
+        waitFor(() -> recy.getAdapter().getItemCount() == 12 && text(row(list, 1), R.id.integralTv).equals("积分:300")
+                && text(row(list, 0), R.id.rankSelfTv).equals("1"));
     }
 
     @Test
