@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -21,6 +24,10 @@ import com.vellenia.SHMask.main.MainActivity;
 import com.vellenia.SHMask.me.MeFragment;
 import com.vellenia.SHMask.register.RegisterFragment;
 import com.vellenia.SHMask.utils.SPUtils;
+import com.vellenia.SHMask.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -144,6 +151,20 @@ public class LoginJobsTest extends AppTest {
         page.findViewById(R.id.selectedIv).performClick();
         page.findViewById(R.id.weChatIv).performClick();
         assertEquals("用户未安装微信", ShadowToast.getTextOfLatestToast());
+
+        // WeChat answers a login with a user who declined it
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        Intent answer = new Intent(app, WXEntryActivity.class).putExtras(bundle)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", "answer")
+                .putExtra("_mmessage_sdkVersion", Build.VERSION.SDK_INT).putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a("answer", Build.VERSION.SDK_INT, "com.tencent.mm"))
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH);
+        Activity entry = start(answer);
+        assertEquals("已拒绝", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
     }
 
     /** Taps span n of the agreement text and returns the page it opens. */

@@ -178,6 +178,13 @@ public class MeJobsTest extends AppTest {
         assertEquals("13900000000", account.phone);
         assertEquals(1, account.sex);
         assertEquals("{\"birthday\":\"1990年01月02日\",\"skin\":\"干性皮肤\"}", account.extJson);
+
+        info.findViewById(R.id.photoRl).performClick();
+        idleFor(10);
+        assertEquals(Intent.ACTION_PICK, answer(info, new File(app.getCacheDir(), "album.jpg")).getAction());
+        answer(info, null);
+        waitForToast("头像更改成功");
+        assertTrue(account.portrait != null);
     }
 
     /** The screen input finished with its result, which goes back to info. */
