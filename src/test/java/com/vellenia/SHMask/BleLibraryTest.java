@@ -99,7 +99,7 @@ public class BleLibraryTest extends AppTest {
         device.openingOrLight("1", new Replies());
         idleFor(10);
         assertEquals(List.of(4, 5, 0), List.of(reports.get(0)[0], reports.get(0)[1], reports.get(0)[2]));
-        assertEquals(List.of("AAA2F3010000FF", "AAA2F1040000FF", "AAA2F4000A001EFFF".substring(0, 16), "AAA2F2000000FF", "AAA2F2000000FF"),
+        assertEquals(List.of("AAA2F3010000FF", "AAA2F1040000FF", "AAA2F4000A001EFF", "AAA2F2000000FF", "AAA2F2000000FF"),
                 mask.received);
 
         mask.disconnect();
