@@ -12,8 +12,4 @@ public class LitePal {
     public static void initialize(Context ctx) {
         context = ctx.getApplicationContext();
     }
-
-    public static Context getContext() {
-        return context;
-    }
 }

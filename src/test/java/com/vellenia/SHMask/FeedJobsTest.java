@@ -63,8 +63,18 @@ public class FeedJobsTest extends AppTest {
         idleFor(1000);
     }
 
-    private void serverDown() {
+    /**
+     * Opens a tab while the server is down, sees its no-data view, then taps retry with the
+     * server back.
+     */
+    private View tabAfterRetry(Activity main, int item, Class<?> fragment, int noData, int retry) {
         System.setProperty("shmask.server", "http://127.0.0.1:9");
+        View list = tab(main, item, fragment);
+        waitFor(() -> list.findViewById(noData).isShown());
+        System.setProperty("shmask.server", server.url());
+        list.findViewById(retry).performClick();
+        idleFor(1000);
+        return list;
     }
 
     @Test
@@ -74,12 +84,7 @@ public class FeedJobsTest extends AppTest {
         }
         Activity main = logIn(ACCOUNT);
         server.account(ACCOUNT).integrals = 150;
-        serverDown();
-        View list = tab(main, R.id.navigation_dashboard, RankingFragment.class);
-        waitFor(() -> list.findViewById(R.id.noDataTv).isShown());
-        System.setProperty("shmask.server", server.url());
-        list.findViewById(R.id.noDataTv).performClick();
-        idleFor(1000);
+        View list = tabAfterRetry(main, R.id.navigation_dashboard, RankingFragment.class, R.id.noDataTv, R.id.noDataTv);
         RecyclerView recy = list.findViewById(R.id.recy);
         waitFor(() -> recy.getAdapter().getItemCount() == 12 && text(row(list, 0), R.id.integralSelf).equals("150"));
         assertEquals("7", text(row(list, 0), R.id.rankSelfTv));
@@ -110,12 +115,7 @@ public class FeedJobsTest extends AppTest {
     @Test
     public void beautyFeedAndArticle() {
         Activity main = logIn(ACCOUNT);
-        serverDown();
-        View feed = tab(main, R.id.navigation_notifications, BeautyFragment.class);
-        waitFor(() -> feed.findViewById(R.id.noDataRl).isShown());
-        System.setProperty("shmask.server", server.url());
-        feed.findViewById(R.id.noDataTvs).performClick();
-        idleFor(1000);
+        View feed = tabAfterRetry(main, R.id.navigation_notifications, BeautyFragment.class, R.id.noDataRl, R.id.noDataTvs);
         RecyclerView recy = feed.findViewById(R.id.recy);
         waitFor(() -> recy.getAdapter().getItemCount() == 4);
         assertEquals("补水的三个时间", text(row(feed, 0), R.id.titleTv));

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.vellenia.SHMask.app.MvpApp;
 
 /**
- * Shared preferences of the app; the type of the default picks the type read.
+ * Shared preferences of the app; every value the app keeps is a text.
  */
 public class SPUtils {
     private static final String FILE_NAME = "share_data";
@@ -15,31 +15,14 @@ public class SPUtils {
         return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    public static void put(String key, Object value) {
-        SharedPreferences.Editor editor = sp(MvpApp.mCtx).edit();
-        if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else {
-            editor.putString(key, String.valueOf(value));
-        }
-        editor.apply();
+    public static void put(String key, String value) {
+        sp(MvpApp.mCtx).edit().putString(key, value).apply();
     }
 
+    /** The text kept under key, typed as its default. */
     @SuppressWarnings("unchecked")
     public static <T> T get(String key, T defaultValue) {
-        SharedPreferences sp = sp(MvpApp.mCtx);
-        if (defaultValue instanceof Integer) {
-            return (T) Integer.valueOf(sp.getInt(key, (Integer) defaultValue));
-        } else if (defaultValue instanceof Boolean) {
-            return (T) Boolean.valueOf(sp.getBoolean(key, (Boolean) defaultValue));
-        } else if (defaultValue instanceof Long) {
-            return (T) Long.valueOf(sp.getLong(key, (Long) defaultValue));
-        }
-        return (T) sp.getString(key, (String) defaultValue);
+        return (T) sp(MvpApp.mCtx).getString(key, (String) defaultValue);
     }
 
     public static void clear(Context context) {
