@@ -2,11 +2,9 @@ package model;
 
 /** Stand-in for UpdateAppUtils (not served here): "CUSTOM" shows customLayoutId as the dialog. */
 public class UiConfig {
-    public final String uiType;
     public final int customLayoutId;
 
     public UiConfig(String uiType, int customLayoutId) {
-        this.uiType = uiType;
         this.customLayoutId = customLayoutId;
     }
 }

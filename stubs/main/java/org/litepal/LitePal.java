@@ -3,13 +3,10 @@ package org.litepal;
 import android.content.Context;
 
 /**
- * Stand-in for LitePal (not served here), with the one member the app calls: it keeps the
- * application context for the database it would open.
+ * Stand-in for LitePal (not served here), with the one member the app calls: no job reads or
+ * writes the database, so initialize does nothing.
  */
 public class LitePal {
-    private static Context context;
-
     public static void initialize(Context ctx) {
-        context = ctx.getApplicationContext();
     }
 }

@@ -30,7 +30,6 @@ public class BleManager {
     private final Context mContext;
     private final List<BleCallbackInterface> callbacks = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean iSpiltData;
 
     private BleManager(Context context) {
         mContext = context.getApplicationContext();
@@ -44,9 +43,7 @@ public class BleManager {
     }
 
     public void registerCallback(BleCallbackInterface callback) {
-        if (!callbacks.contains(callback)) {
-            callbacks.add(callback);
-        }
+        callbacks.add(callback);
     }
 
     public void unRegisterCallback(BleCallbackInterface callback) {
@@ -58,7 +55,6 @@ public class BleManager {
     }
 
     public void setiSpiltData(boolean iSpiltData) {
-        this.iSpiltData = iSpiltData;
     }
 
     /**

@@ -34,9 +34,7 @@ public class DeviceConnectedBus {
     public void removeDevice(BaseDevice device) {
         if (device != null && devices.remove(device)) {
             device.cleanObject();
-            if (device.getBluetoothGatt() != null) {
-                device.getBluetoothGatt().close();
-            }
+            device.getBluetoothGatt().close();
         }
     }
 

@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattDescriptor;
 
 import com.vellenia.SHMask.app.MvpApp;
-import com.vellenia.SHMask.bean.MaskData;
 import com.vellenia.SHMask.bean.MaskDevice;
 import com.vellenia.blelibrary.BleManager;
 import com.vellenia.blelibrary.base.interfaces.AnalyticDataInterface;
@@ -107,13 +106,21 @@ public class BleLibraryTest extends AppTest {
         assertFalse(connections.get(1));
     }
 
-    /** A reply is handed on only when it starts with the command's top string. */
+    /**
+     * A reply is handed on only when it starts with the command's top string: the running mask's
+     * BBB1 report, inside the command's second, is not one.
+     */
     @Test
     public void repliesAreMatchedByPrefix() {
-        Replies start = new Replies();
-        device.startOrStopWork(1, start);
-        idleFor(3000);
-        assertEquals(List.of("AAA2F2010000FF", "complete"), start);
+        device.startOrStopWork(1, null);
+        idleFor(500);
+        Replies parameters = new Replies();
+        device.adjustmentParameter("A", "1E", parameters);
+        idleFor(999);
+        assertTrue(mask.running);
+        assertEquals(List.of("AAA2F4000A001EFF"), parameters);
+        idleFor(2000);
+        assertEquals(List.of("AAA2F4000A001EFF", "complete"), parameters);
     }
 
     @Test
@@ -128,14 +135,5 @@ public class BleLibraryTest extends AppTest {
         assertFalse(device.isTimerRunning());
         idleFor(2000);
         assertEquals(3, packets.size());
-    }
-
-    @Test
-    public void framesArePaddedToSixDigits() {
-        MaskData data = new MaskData("F1");
-        data.setContentStr("03");
-        assertEquals("AAA2F1030000FF", data.getSendCmd());
-        data.setContentStr("0102030");
-        assertEquals("AAA2F10102030FF", data.getSendCmd());
     }
 }

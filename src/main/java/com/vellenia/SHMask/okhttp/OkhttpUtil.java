@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -91,13 +92,13 @@ public class OkhttpUtil {
 
     /** The callback runs on OkHttp's thread. */
     public static void putJson(String url, String json, String cookie, Callback callback) {
-        client.newCall(new Request.Builder().url(url(url)).header("Cookie", cookie)
+        client.newCall(request(url, Collections.singletonMap("Cookie", cookie))
                 .put(RequestBody.create(JSON, json)).build()).enqueue(callback);
     }
 
     /** Puts the image file as the body; the callback runs on OkHttp's thread. */
     public static void putImg(String url, String path, String cookie, Callback callback) {
-        client.newCall(new Request.Builder().url(url(url)).header("Cookie", cookie)
+        client.newCall(request(url, Collections.singletonMap("Cookie", cookie))
                 .put(RequestBody.create(MediaType.parse("image/jpeg"), new File(path))).build()).enqueue(callback);
     }
 

@@ -1,7 +1,6 @@
 package com.vellenia.SHMask.wxapi;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -17,21 +16,13 @@ import com.vellenia.SHMask.utils.ToastUtil;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public static final String WX_APP_ID = "YOUR_WECHAT_APP_ID";
-    private IWXAPI api;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, WX_APP_ID, false);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, WX_APP_ID, false);
         api.handleIntent(getIntent(), this);
         finish();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        api.handleIntent(intent, this);
     }
 
     @Override

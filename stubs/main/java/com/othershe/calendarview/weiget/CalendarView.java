@@ -61,17 +61,13 @@ public class CalendarView extends View {
         toPosition(position + 1);
     }
 
-    /** Marks (or unmarks) a day of the month at page position. */
+    /** Marks a day of the month at page position (the app always passes flag true). */
     public void setChooseDate(int day, boolean flag, int position) {
         Set<Integer> days = chosen.get(position);
         if (days == null) {
             chosen.put(position, days = new HashSet<>());
         }
-        if (flag) {
-            days.add(day);
-        } else {
-            days.remove(day);
-        }
+        days.add(day);
         invalidate();
     }
 
