@@ -1,7 +1,9 @@
 package update;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,12 +11,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.vellenia.SHMask.app.ActController;
+import com.vellenia.SHMask.app.MvpApp;
 import com.vellenia.SHMask.okhttp.CallBackUtil;
 import com.vellenia.SHMask.okhttp.OkhttpUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import listener.OnInitUiListener;
 import model.UiConfig;
@@ -24,12 +29,15 @@ import okhttp3.Response;
 
 /**
  * Stand-in for UpdateAppUtils (not served here). update() shows the caller's layout as a dialog
- * on the app's current activity (ActController); its button btn_update_sure downloads the apk
- * through the app's OkhttpUtil into the app's download folder, btn_update_cancel closes it.
+ * on the screen on top, which it keeps by itself as the library finds its own context; its button
+ * btn_update_sure downloads the apk through the app's OkhttpUtil into the app's download folder,
+ * btn_update_cancel closes it.
  */
-public class UpdateAppUtils {
+public class UpdateAppUtils implements Application.ActivityLifecycleCallbacks {
     private static UpdateAppUtils instance;
-    private String apkUrl, updateTitle, updateContent;
+    /** The screens alive, the one on top last. */
+    private final List<Activity> activities = new ArrayList<>();
+    private String apkUrl, updateContent;
     private UpdateConfig updateConfig;
     private UiConfig uiConfig;
     private OnInitUiListener onInitUiListener;
@@ -37,6 +45,9 @@ public class UpdateAppUtils {
     public static UpdateAppUtils getInstance() {
         if (instance == null) {
             instance = new UpdateAppUtils();
+            // The screen that asks first is already created; every later one is tracked.
+            instance.activities.add(ActController.getInstance().getActivity());
+            ((Application) MvpApp.mCtx).registerActivityLifecycleCallbacks(instance);
         }
         return instance;
     }
@@ -47,7 +58,6 @@ public class UpdateAppUtils {
     }
 
     public UpdateAppUtils updateTitle(String updateTitle) {
-        this.updateTitle = updateTitle;
         return this;
     }
 
@@ -72,7 +82,7 @@ public class UpdateAppUtils {
     }
 
     public void update() {
-        final Activity activity = ActController.getInstance().getActivity();
+        final Activity activity = activities.get(activities.size() - 1);
         final Dialog dialog = new Dialog(activity);
         View view = LayoutInflater.from(activity).inflate(uiConfig.customLayoutId, null);
         if (onInitUiListener != null) {
@@ -119,8 +129,7 @@ public class UpdateAppUtils {
     }
 
     private File apkFile() {
-        File dir = ActController.getInstance().getActivity().getApplicationContext()
-                .getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+        File dir = MvpApp.mCtx.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         return new File(dir, "update.apk");
     }
 
@@ -130,5 +139,35 @@ public class UpdateAppUtils {
         if (activity != null) {
             apkFile().delete();
         }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        activities.add(activity);
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        activities.remove(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
     }
 }

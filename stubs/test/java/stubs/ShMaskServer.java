@@ -51,10 +51,11 @@ public class ShMaskServer {
         Map<String, String> codes = new HashMap<>();
     }
 
-    static class Tip {
-        String id, createTime, htmlId, title, htmlDesc, page, cover;
-        int seeNum, topNum;
-        Set<String> topedBy = new HashSet<>();
+    /** A tip; its fields are open for the host to look at. */
+    public static class Tip {
+        public String id, createTime, htmlId, title, htmlDesc, page, cover;
+        public int seeNum, topNum;
+        public Set<String> topedBy = new HashSet<>();
     }
 
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -62,7 +63,9 @@ public class ShMaskServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
-    private final List<Tip> tips = new ArrayList<>();
+    public final List<Tip> tips = new ArrayList<>();
+    /** The code last sent to each contact. */
+    private final Map<String, String> lastCodes = new HashMap<>();
     private final Random random = new Random();
     /** The offered version: its number, name, text and apk file */
     public int versionNum;
@@ -113,12 +116,7 @@ public class ShMaskServer {
 
     /** The code last sent to contact, as the user reads it from the SMS or mail. */
     public synchronized String codeFor(String contact) {
-        for (Session session : sessions.values()) {
-            if (session.codes.containsKey(contact)) {
-                return session.codes.get(contact);
-            }
-        }
-        return null;
+        return lastCodes.get(contact);
     }
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -168,6 +166,7 @@ public class ShMaskServer {
                 }
                 String code = String.format("%06d", random.nextInt(1000000));
                 session.codes.put(contact, code);
+                lastCodes.put(contact, code);
                 System.out.println("shmask server: code for " + contact + " is " + code);
                 Map<String, Object> sent = status("200", "发送成功");
                 sent.put("cookie", sessionId(session));
@@ -334,7 +333,7 @@ public class ShMaskServer {
                 String cut = p.get("cutTimeYYYYMMddHHmmss");
                 boolean older = "1".equals(p.get("newOrOld"));
                 List<Object> records = new ArrayList<>();
-                tips.stream().filter(t -> older ? cursor(t).compareTo(cut) < 0 : cursor(t).compareTo(cut) > 0)
+                tips.stream().filter(t -> older ? cursor(t).compareTo(cut) < 0 : cursor(t).compareTo(cut) <= 0)
                         .sorted(Comparator.comparing(ShMaskServer::cursor).reversed())
                         .limit(Integer.parseInt(p.get("limit")))
                         .forEach(t -> records.add(tip(t, me)));
@@ -399,7 +398,7 @@ public class ShMaskServer {
 
     private Map<String, Object> tip(Tip t, Account me) {
         Map<String, Object> html = new LinkedHashMap<>();
-        html.put("coverUrl", t.cover);
+        html.put("coverUrl", url() + "/webFile/file/" + t.cover);
         html.put("title", t.title);
         html.put("contentUrl", t.htmlId);
         html.put("htmlDesc", t.htmlDesc);

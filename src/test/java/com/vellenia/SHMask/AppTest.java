@@ -33,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.ShMaskServer;
+import update.UpdateAppUtils;
 
 /**
  * The host's part for every test: the server replacement, Bluetooth on, permissions granted, GPS
@@ -62,6 +63,7 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(BleManager.class, "instance", null);
         ReflectionHelpers.setStaticField(DeviceConnectedBus.class, "instance", null);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(UpdateAppUtils.class, "instance", null);
         ReflectionHelpers.<List<?>>getStaticField(ActController.class, "actList").clear();
         MvpApp.devIsConnect = false;
         MvpApp.isMeasureOily = true;

@@ -10,6 +10,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.vellenia.SHMask.beauty.BeautyFragment;
 import com.vellenia.SHMask.html.HtmlActivity;
@@ -26,6 +27,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import stubs.ShMaskServer;
 
 /** Jobs 12 to 14: ranking, beauty feed, article page. */
 public class FeedJobsTest extends AppTest {
@@ -119,6 +121,9 @@ public class FeedJobsTest extends AppTest {
         RecyclerView recy = feed.findViewById(R.id.recy);
         waitFor(() -> recy.getAdapter().getItemCount() == 4);
         assertEquals("补水的三个时间", text(row(feed, 0), R.id.titleTv));
+        waitFor(() -> ((ImageView) row(feed, 0).findViewById(R.id.contentIv)).getDrawable() != null);
+        View first = row(feed, 0);
+        assertTrue(recy.findViewHolderForAdapterPosition(1).itemView.getTop() >= first.getTop() + first.findViewById(R.id.itemLL).getBottom());
         scrollToBottom(feed);
         waitFor(() -> recy.getAdapter().getItemCount() == 7);
         assertEquals("油性皮肤的保养", text(row(feed, 3), R.id.titleTv));
@@ -128,24 +133,36 @@ public class FeedJobsTest extends AppTest {
         waitFor(() -> "已经到底啦".equals(text(row(feed, 7), R.id.footerTv)));
         assertEquals(8, recy.getAdapter().getItemCount());
 
+        ShMaskServer.Tip added = new ShMaskServer.Tip();
+        added.createTime = "2026-11-30 09:30:00";
+        added.htmlId = "tip8.html";
+        added.title = "新的一篇";
+        added.cover = "cover2.png";
+        server.tips.add(added);
+        server.tips.get(0).seeNum = 11;
         ((SwipeRefreshLayout) feed.findViewById(R.id.refresh)).setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(feed.findViewById(R.id.refresh), "mListener")).onRefresh();
         waitFor(() -> !((SwipeRefreshLayout) feed.findViewById(R.id.refresh)).isRefreshing());
-        assertEquals(8, recy.getAdapter().getItemCount());
+        assertEquals("新的一篇", text(row(feed, 0), R.id.titleTv));
+        assertEquals("11", text(row(feed, 1), R.id.watchNum));
+        scrollToBottom(feed);
+        waitFor(() -> recy.getAdapter().getItemCount() == 7);
+        assertEquals("夜间护肤顺序", text(row(feed, 3), R.id.titleTv));
 
-        assertEquals("20", text(row(feed, 1), R.id.watchNum));
-        row(feed, 1).findViewById(R.id.itemLL).performClick();
+        assertEquals("20", text(row(feed, 2), R.id.watchNum));
+        row(feed, 2).findViewById(R.id.itemLL).performClick();
         Activity article = next(main);
         assertTrue(article instanceof HtmlActivity);
         WebView web = article.findViewById(R.id.webView);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/webHtml/html/tip2.html"));
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertTrue(article.findViewById(R.id.mainRl).isShown());
-        waitFor(() -> "21".equals(text(row(feed, 1), R.id.watchNum)));
+        waitFor(() -> "21".equals(text(row(feed, 2), R.id.watchNum)));
+        waitFor(() -> ((ImageView) article.findViewById(R.id.titleImage)).getDrawable() != null);
 
         article.findViewById(R.id.topIv).performClick();
         waitForToast("点赞成功");
-        assertEquals("2", text(row(feed, 1), R.id.complimentsNum));
+        assertEquals("2", text(row(feed, 2), R.id.complimentsNum));
         article.findViewById(R.id.topIv).performClick();
         assertEquals("已经点过赞啦，不然再点哦", ShadowToast.getTextOfLatestToast());
 

@@ -3,9 +3,11 @@ package com.vellenia.SHMask;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Environment;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
@@ -20,6 +22,8 @@ import com.vellenia.SHMask.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,10 +112,15 @@ public class SettingsJobsTest extends AppTest {
         waitForToast("暂无版本更新");
 
         server.versionNum = 2;
+        settings.findViewById(R.id.aboutRl).performClick();
+        ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup();
+        about.get().findViewById(R.id.settingBackIv).performClick();
+        about.destroy();
         settings.findViewById(R.id.upDataRl).performClick();
         idleFor(1000);
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_update_title) != null);
         Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals(settings, ((ContextWrapper) update.getContext()).getBaseContext());
         assertEquals("版本更新啦", ((TextView) update.findViewById(R.id.tv_update_title)).getText().toString());
         assertEquals("发现新版本  V1.1", ((TextView) update.findViewById(R.id.tv_version_name)).getText().toString());
         update.findViewById(R.id.btn_update_sure).performClick();
