@@ -16,6 +16,8 @@ import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.othershe.calendarview.weiget.CalendarView;
 import com.vellenia.SHMask.editsignature.EditSignatureActivity;
 import com.vellenia.SHMask.me.MeFragment;
@@ -79,6 +81,15 @@ public class MeJobsTest extends AppTest {
             assertTrue(screens[i].isInstance(screen));
             screen.finish();
         }
+    }
+
+    @Test
+    public void infoWithoutSkinOrBirthdayShows() {
+        account.extJson = "{}";
+        account.username = "玫瑰";
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        waitFor(() -> "玫瑰".equals(text(me, R.id.nameTv)));
     }
 
     /** Answers the phone's camera, gallery or crop app: the image it made is written to file. */

@@ -20,6 +20,8 @@ import com.vellenia.SHMask.me.MeFragment;
 import com.vellenia.SHMask.register.dialog.ConfirmDialog;
 import com.vellenia.SHMask.utils.SPUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +80,7 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
-    public void changePassword() {
+    public void changePassword() throws Exception {
         Activity pass = open(settings, R.id.upDatePassword);
         assertTrue(pass instanceof FindPassActivity);
         assertEquals("当前账户:" + ACCOUNT, text(pass, R.id.accountTv));
@@ -96,6 +99,17 @@ public class SettingsJobsTest extends AppTest {
         ((TextView) pass.findViewById(R.id.codeEt)).setText(server.codeFor(ACCOUNT));
         ((TextView) pass.findViewById(R.id.passwordEt)).setText("abcdef");
         ((TextView) pass.findViewById(R.id.passwordAgain)).setText("abcdef");
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        System.setProperty("shmask.server", "http://127.0.0.1:" + empty.getAddress().getPort());
+        pass.findViewById(R.id.finishBtn).performClick();
+        waitForToast("未知异常，请重试");
+        empty.stop(0);
+        System.setProperty("shmask.server", server.url());
         pass.findViewById(R.id.finishBtn).performClick();
         waitForToast("密码修改成功，请重新登录");
         Activity login = next(pass);
@@ -162,5 +176,9 @@ public class SettingsJobsTest extends AppTest {
         assertEquals(List.of("sure", "cancel"), said);
         dialog.dismiss();
         assertTrue(!shown.isShowing());
+
+        settings.finish();
+        ConfirmDialog.getInstance(main).show();
+        assertEquals(main, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 }

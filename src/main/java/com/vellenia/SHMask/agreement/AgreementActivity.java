@@ -35,11 +35,11 @@ public class AgreementActivity extends BaseActivity<AgreementContract.View, Agre
         // The caller must pass the "position" extra. "1" loads the privacy policy page and any
         // other value loads the user agreement.
         if (getIntent().getStringExtra("position").equals("1")) {
-            mwebView.loadUrl("http://app.vendor.example/webHtml/html/1557499107907.html");
+            mwebView.loadUrl("https://app.vendor.example/webHtml/html/1557499107907.html");
             centerName.setText("隐私政策");
 
         } else {
-            mwebView.loadUrl("http://app.vendor.example/webHtml/html/1561121590486.html");
+            mwebView.loadUrl("https://app.vendor.example/webHtml/html/1561121590486.html");
             centerName .setText("用户协议");
         }
 

@@ -17,7 +17,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import org.litepal.LitePal;
 
 public class MvpApp extends Application {
-    public final static String POST_URL = "http://app.vendor.example/vendorApi/app/";
+    public final static String POST_URL = "https://app.vendor.example/vendorApi/app/";
     public static final String LANGUAGE = "zh_CN";
     public static final String PRODUCT_ID = "1";
     public static Context mCtx;

@@ -11,7 +11,6 @@ import com.vellenia.SHMask.okhttp.OkhttpUtil;
 import com.vellenia.SHMask.utils.LogUtils;
 import com.vellenia.SHMask.utils.SPUtils;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +42,7 @@ public class FindPassPresenter extends BasePresenterImpl<FindPassContract.View> 
         map.put("language", "zh_CN");
         map.put("simulation", "0");
         countDownTimer.start();
-        OkhttpUtil.okHttpPost("http://app.example/api/app/sendCode_1", map, new CallBackUtil.CallBackDefault() {
+        OkhttpUtil.okHttpPost("https://app.example/api/app/sendCode_1", map, new CallBackUtil.CallBackDefault() {
             @Override
             public void onFailure(Call call, Exception e) {
                 mView.showToast("网络错误，获取失败");
@@ -103,7 +102,7 @@ public class FindPassPresenter extends BasePresenterImpl<FindPassContract.View> 
         map.put("newPwd", newPwd);
         headMap.put("Cookie", SPUtils.get("Cookie", ""));
         Log.e("cookie", "修改密码");
-        OkhttpUtil.okHttpPost("http://app.example/api/app/updatePwdByCode", map, headMap, new CallBackUtil.CallBackDefault() {
+        OkhttpUtil.okHttpPost("https://app.example/api/app/updatePwdByCode", map, headMap, new CallBackUtil.CallBackDefault() {
             @Override
             public void onFailure(Call call, Exception e) {
                 mView.showToast("网络异常，修改失败");
@@ -121,7 +120,7 @@ public class FindPassPresenter extends BasePresenterImpl<FindPassContract.View> 
                     } else {
                         mView.showToast("数据异常，请重试");
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     mView.showToast("未知异常，请重试");
                     e.printStackTrace();
                 }

@@ -95,7 +95,8 @@ public class InputInfoActivity extends BaseActivity<InputInfoContract.View, Inpu
                     }
                     intent.putExtra("nickName", nickNameEt.getText().toString());
                     // Result code 0 carries "nickName", while upDataPhoneSuccess uses 1 with
-                    // "upDatePhone", so the caller tells them apart by result code.
+                    // "upDatePhone". The caller tells them apart by request code, and a cancel
+                    // carries no data.
                     setResult(0, intent);
                     finish();
                 } else if (position.equals("upDatePhone")) {

@@ -380,9 +380,9 @@ public class MeFragment extends BaseFragment<MeContract.View, MePresenter> imple
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == MY_PERMISSION_REQUEST_CODE) {
-            boolean isAllGranted = true;
-            // Any single denial keeps the dialog closed. An empty grantResults leaves isAllGranted
-            // true and opens it.
+            // Any single denial keeps the dialog closed, and so does an empty grantResults from an
+            // interrupted request.
+            boolean isAllGranted = grantResults.length > 0;
             for (int w : grantResults) {
                 Log.d("结果", "" + w);
                 if (w != PackageManager.PERMISSION_GRANTED) {

@@ -34,7 +34,7 @@ public class MePresenter extends BasePresenterImpl<MeContract.View> implements M
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", cookie);
-        OkhttpUtil.okHttpGet("http://app.example/api/app/clientUser/getSelfInfo", null, headers, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://app.example/api/app/clientUser/getSelfInfo", null, headers, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 String error = e.toString();
@@ -55,9 +55,9 @@ public class MePresenter extends BasePresenterImpl<MeContract.View> implements M
                         SPUtils.put("nickName",userInfo.getData().getUsername());
                         SPUtils.put("phoneNumber",userInfo.getData().getPhone());
                         String extJson = userInfo.getData().getClientUserInfo().getExtJson();
-                        JSONObject extObject = new JSONObject(extJson);
-                        SPUtils.put("skinTexture",extObject.getString("skin"));
-                        SPUtils.put("dateOfBirth",extObject.getString("birthday"));
+                        JSONObject extObject = new JSONObject(extJson == null ? "{}" : extJson);
+                        SPUtils.put("skinTexture",extObject.optString("skin"));
+                        SPUtils.put("dateOfBirth",extObject.optString("birthday"));
                        int sex = userInfo.getData().getSex();
                         String sexStr;
                         if(sex == 0){
@@ -84,7 +84,7 @@ public class MePresenter extends BasePresenterImpl<MeContract.View> implements M
     public void getIntegralSelf() {
         Map<String,String> headers = new HashMap<>();
         headers.put("Cookie", SPUtils.get("Cookie", ""));
-        OkhttpUtil.okHttpGet("http://app.example/api/app/integral/getSelf", null, headers, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://app.example/api/app/integral/getSelf", null, headers, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
 
@@ -156,11 +156,13 @@ public class MePresenter extends BasePresenterImpl<MeContract.View> implements M
                             file.delete();
                         }
                     } catch (JSONException e) {
+                        handler.obtainMessage(0, "头像更改失败").sendToTarget();
                         e.printStackTrace();
                     }
                 }
             });
         } catch (IOException e) {
+            handler.obtainMessage(0, "更新失败").sendToTarget();
             Log.e("hhhhhhhh",e.toString());
             e.printStackTrace();
         }

@@ -276,12 +276,12 @@ public class MeInfoActivity extends BaseActivity<MeInfoContract.View, MeInfoPres
 
             case CROP_REQUEST_CODE:
                 File file = new File(fileUri.getPath());
-                if (file.exists()) {
+                if (resultCode == RESULT_OK && file.exists()) {
                     Glide.with(this).load(fileUri.getPath()).into(photoIv);
                     /**
                      * 上传图片至服务器
                      */
-                    mPresenter.upLoadImage("http://app.example/api/app/clientUser/updatePortrait", fileUri.getPath(), SPUtils.get("Cookie", ""));
+                    mPresenter.upLoadImage("https://app.example/api/app/clientUser/updatePortrait", fileUri.getPath(), SPUtils.get("Cookie", ""));
                 }
                 break;
             case REQUEST_ENABLE_BT:
@@ -403,7 +403,7 @@ public class MeInfoActivity extends BaseActivity<MeInfoContract.View, MeInfoPres
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == MY_PERMISSION_REQUEST_CODE) {
-            boolean hasAllGranted = true;
+            boolean hasAllGranted = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 Log.d("结果", grantResult + "");
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {

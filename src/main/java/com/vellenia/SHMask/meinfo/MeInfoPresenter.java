@@ -33,6 +33,7 @@ public class MeInfoPresenter extends BasePresenterImpl<MeInfoContract.View> impl
                     String toString = e.toString();
                     Log.e("mmmmmmmmmm", toString);
                     LogUtils.d(toString);
+                    handler.obtainMessage(0, "更新失败").sendToTarget();
 
                 }
 
@@ -56,11 +57,13 @@ public class MeInfoPresenter extends BasePresenterImpl<MeInfoContract.View> impl
                             file.delete();
                         }
                     } catch (JSONException e) {
+                        handler.obtainMessage(0, "头像更改失败").sendToTarget();
                         e.printStackTrace();
                     }
                 }
             });
         } catch (IOException e) {
+            handler.obtainMessage(0, "更新失败").sendToTarget();
             e.printStackTrace();
         }
 
@@ -81,7 +84,7 @@ public class MeInfoPresenter extends BasePresenterImpl<MeInfoContract.View> impl
     @Override
     public void UpDataInfo(UserInfoBean userInfoBean, String cookie) {
         String toJson = new Gson().toJson(userInfoBean);
-        OkhttpUtil.putJson("http://app.example/api/app/clientUser/update", toJson, cookie, new Callback() {
+        OkhttpUtil.putJson("https://app.example/api/app/clientUser/update", toJson, cookie, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 String error = e.toString();
@@ -109,6 +112,7 @@ public class MeInfoPresenter extends BasePresenterImpl<MeInfoContract.View> impl
                         handler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
+                    handler.obtainMessage(0, "修改失败").sendToTarget();
                     e.printStackTrace();
                 }
                 LogUtils.d(getStr);

@@ -22,7 +22,7 @@ public class PigmentIndexPresenter  extends BasePresenterImpl<PigmentIndexContra
     public void getLast() {
         Map<String, String> map = new HashMap<>();
         map.put("Cookie", (String) SPUtils.get("Cookie", ""));
-        OkhttpUtil.okHttpGet("http://app.example/api/app/facialMask/getLast", null, map,
+        OkhttpUtil.okHttpGet("https://app.example/api/app/facialMask/getLast", null, map,
                 new CallBackUtil.CallBackString() {
                     @Override
                     public void onFailure(Call call, Exception e) {

@@ -149,7 +149,7 @@ public class RegisterFragment extends BaseFragment<RegisterContract.View, Regist
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        mPresenter.getCode("http://api.example/api/app/sendCode_1", str_account);
+                        mPresenter.getCode("https://api.example/api/app/sendCode_1", str_account);
                     }
                 }, 1000);
                 break;

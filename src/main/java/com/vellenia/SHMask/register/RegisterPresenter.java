@@ -100,7 +100,7 @@ public class RegisterPresenter extends BasePresenterImpl<RegisterContract.View> 
         mView.dialogIsShow(true);
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", SPUtils.get("Cookie", ""));
-        OkhttpUtil.okHttpPostJson("http://api.example/api/app/loginAndReg", jsonObject.toString(), headers, new CallBackUtil.CallBackDefault() {
+        OkhttpUtil.okHttpPostJson("https://api.example/api/app/loginAndReg", jsonObject.toString(), headers, new CallBackUtil.CallBackDefault() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (mView != null) {

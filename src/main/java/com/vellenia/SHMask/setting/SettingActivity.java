@@ -127,7 +127,7 @@ public class SettingActivity extends BaseActivity<SettingContract.View, SettingP
         //版本内容
         String updataContent = data.getData().getVesionDesc();
         //新版本Url
-        String apkUrl = "http://app.vendor.example/webFile/file/" + data.getData().getAppUrl();
+        String apkUrl = "https://app.vendor.example/webFile/file/" + data.getData().getAppUrl();
         UpDataApp upDataApp = new UpDataApp();
         upDataApp.upData(apkUrl, title, updataContent);
     }

@@ -10,7 +10,6 @@ import com.vellenia.SHMask.setting.bean.AppVersion;
 import com.vellenia.SHMask.utils.LogUtils;
 import com.vellenia.SHMask.utils.SPUtils;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,7 +24,7 @@ public class SettingPresenter extends BasePresenterImpl<SettingContract.View> im
     public void loginOut() {
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", (String) SPUtils.get("Cookie", ""));
-        OkhttpUtil.okHttpPost("http://app.vendor.example/sjtyApi/app/logout", null, headers, new CallBackUtil.CallBackDefault() {
+        OkhttpUtil.okHttpPost("https://app.vendor.example/sjtyApi/app/logout", null, headers, new CallBackUtil.CallBackDefault() {
             @Override
             public void onFailure(Call call, Exception e) {
                 mView.showToast("退出失败，请重试");
@@ -43,7 +42,7 @@ public class SettingPresenter extends BasePresenterImpl<SettingContract.View> im
                         return;
                     }
                     mView.showToast("退出失败，请重试");
-                } catch (IOException e) {
+                } catch (Exception e) {
                     mView.showToast("退出失败，请重试");
                     e.printStackTrace();
                 }
@@ -56,7 +55,7 @@ public class SettingPresenter extends BasePresenterImpl<SettingContract.View> im
     public void checkVersion() {
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", (String) SPUtils.get("Cookie", ""));
-        OkhttpUtil.okHttpGet("http://app.vendor.example/sjtyApi/app/appVersion/lastVersion?productId=1&devicePlatform=android", null, headers, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://app.vendor.example/sjtyApi/app/appVersion/lastVersion?productId=1&devicePlatform=android", null, headers, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (mView != null) {
@@ -71,12 +70,11 @@ public class SettingPresenter extends BasePresenterImpl<SettingContract.View> im
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     if (status.equals("200")) {
-                        String data = jsonObject.getString("data");
-                        if (data != null) {
+                        if (!jsonObject.isNull("data")) {
                             Gson gson = new Gson();
                             AppVersion appVersion = gson.fromJson(response, AppVersion.class);
                             JSONObject dataObject = new JSONObject(jsonObject.getString("data"));
-                            String appUrl = "http://app.vendor.example/webFile/file/" + dataObject.getString("appUrl");
+                            String appUrl = "https://app.vendor.example/webFile/file/" + dataObject.getString("appUrl");
                             mView.checkVersionSuccess(appVersion);
                         } else {
                             mView.showToast("暂无更新");

@@ -23,7 +23,7 @@ public class SkinCareIndexPresenter extends BasePresenterImpl<SkinCareIndexContr
         Map<String, String> params = new HashMap<>();
         headers.put("Cookie", (String) SPUtils.get("Cookie", ""));
         params.put("yyyyMM", date);
-        OkhttpUtil.okHttpGet("http://api.vendor.example/sjtyApi/app/facialMaskUseLog/getByMouth", params, headers, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://api.vendor.example/sjtyApi/app/facialMaskUseLog/getByMouth", params, headers, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (mView != null)

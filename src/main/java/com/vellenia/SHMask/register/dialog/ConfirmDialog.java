@@ -11,14 +11,17 @@ import com.vellenia.SHMask.R;
 public class ConfirmDialog implements View.OnClickListener{
 
     private Dialog dialog;
+    private Context context;
     private static ConfirmDialog confirmDialog;
 
     private ConfirmDialog(Context context) {
+        this.context = context;
         this.init(context);
     }
 
+    /** One dialog per screen: a screen other than the last one's gets a dialog of its own. */
     public static ConfirmDialog getInstance(Context context){
-        if(confirmDialog==null){
+        if(confirmDialog==null||confirmDialog.context!=context){
             confirmDialog=new ConfirmDialog(context);
         }
         return confirmDialog;
