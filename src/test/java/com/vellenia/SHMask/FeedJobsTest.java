@@ -1,6 +1,7 @@
 package com.vellenia.SHMask;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,12 @@ import android.app.Activity;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.vellenia.SHMask.app.MvpApp;
 import com.vellenia.SHMask.beauty.BeautyFragment;
 import com.vellenia.SHMask.html.HtmlActivity;
 import com.vellenia.SHMask.ranking.RankingFragment;
@@ -79,6 +82,17 @@ public class FeedJobsTest extends AppTest {
         return list;
     }
 
+    /** A pull to refresh while the server is down ends with the list free to touch again. */
+    private void refreshFailsAndFreesTheList(View list, int swipe) {
+        System.setProperty("shmask.server", "http://127.0.0.1:9");
+        ShadowToast.reset();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.findViewById(swipe), "mListener")).onRefresh();
+        idleFor(1000);
+        waitForToast(MvpApp.ERROR_MESSAGE);
+        View recy = list.findViewById(R.id.recy);
+        assertFalse(shadowOf(recy).getOnTouchListener().onTouch(recy, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)));
+    }
+
     @Test
     public void ranking() throws Exception {
         for (int i = 0; i < 11; i++) {
@@ -112,6 +126,7 @@ public class FeedJobsTest extends AppTest {
         idleFor(1000);
         waitFor(() -> recy.getAdapter().getItemCount() == 12 && text(row(list, 1), R.id.integralTv).equals("积分:300")
                 && text(row(list, 0), R.id.rankSelfTv).equals("1"));
+        refreshFailsAndFreesTheList(list, R.id.swipe_container);
     }
 
     @Test
@@ -169,5 +184,6 @@ public class FeedJobsTest extends AppTest {
         article.findViewById(R.id.linkIv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.haoYou).performClick();
         waitForToast("用户未安装微信");
+        refreshFailsAndFreesTheList(feed, R.id.refresh);
     }
 }

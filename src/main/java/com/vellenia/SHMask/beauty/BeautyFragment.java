@@ -161,7 +161,8 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
             @Override
             public boolean onTouch(android.view.View v, MotionEvent event) {
                 // Swallow touches while refreshing so the list cannot scroll or trigger onLoad
-                // mid-refresh; the flag is cleared when a refresh result reaches getDataSuccess.
+                // mid-refresh; the flag is cleared when a refresh result reaches getDataSuccess
+                // or getDataFail.
                 if (mIsRefreshing) {
                     return true;
                 } else {
@@ -214,6 +215,7 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
 
     @Override
     public void getDataFail(String message) {
+        mIsRefreshing = false;
         loadDialog.dismiss();
         loadView.hide();
         ToastUtil.showShortToast(message);

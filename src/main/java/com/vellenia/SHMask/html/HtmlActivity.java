@@ -114,8 +114,8 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
 			titleName = getIntent().getStringExtra("titleName");
 			titleBg = getIntent().getStringExtra("titleBg");
 			position = getIntent().getIntExtra("position",-1);
-			if(!titleBg.substring(0,7).equals("http://")){
-				titleBg = "http://app.vendor.example/webFile/file/" + titleBg;
+			if(!titleBg.startsWith("http://") && !titleBg.startsWith("https://")){
+				titleBg = "https://app.vendor.example/webFile/file/" + titleBg;
 			}
 			htmlDesc = getIntent().getStringExtra ( "htmlDesc" );
 			Glide.with ( this ).load ( titleBg ).bitmapTransform ( transformation ).into ( titleImage );
@@ -132,7 +132,7 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
 			if (usl.contains ( "http://" ) || usl.contains ( "https://" )) {
 				webView.loadUrl ( usl );
 			} else {
-				webView.loadUrl ( "http://app.vendor.example/webHtml/html/" + usl );
+				webView.loadUrl ( "https://app.vendor.example/webHtml/html/" + usl );
 			}
 			webView.addJavascriptInterface(this, "android");
 			WebSettings settings= webView.getSettings();
@@ -160,6 +160,8 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
 			});
 		} else {
 			ToastUtil.showShortToast("未找到id");
+			mainRl.setVisibility(View.VISIBLE);
+			loadDialog.dismiss();
 		}
 
 	}
@@ -168,7 +170,7 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
 		Map<String, String> paramsMap = new HashMap<>();
 		paramsMap.put("toId",HtmlId);
 		headers.put ( "Cookie" , SPUtils.get ( "Cookie", "" ) );
-		OkhttpUtil.okHttpPost("http://app.vendor.example/vendorApi/app/see/addWithHtml", paramsMap, headers, new CallBackUtil.CallBackString() {
+		OkhttpUtil.okHttpPost("https://app.vendor.example/vendorApi/app/see/addWithHtml", paramsMap, headers, new CallBackUtil.CallBackString() {
 			@Override
 			public void onFailure(Call call, Exception e) {
 
@@ -243,7 +245,7 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
 					Map<String, String> paramsMap = new HashMap<>();
 					headers.put ( "Cookie" , SPUtils.get ( "Cookie", "" ) );
 					paramsMap.put ( "toId" , HtmlId);
-					OkhttpUtil.okHttpPost("http://app.vendor.example/vendorApi/app/top/addWithHtml", paramsMap, headers, new CallBackUtil.CallBackString() {
+					OkhttpUtil.okHttpPost("https://app.vendor.example/vendorApi/app/top/addWithHtml", paramsMap, headers, new CallBackUtil.CallBackString() {
 						@Override
 						public void onFailure(Call call, Exception e) {
 							ToastUtil.showShortToast ( MvpApp.ERROR_MESSAGE );
@@ -255,7 +257,7 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
 								JSONObject object = new JSONObject ( response );
 								if(object.getString("status").equals("200")){
 									toped=true;
-									topIv.setBackgroundResource ( R.mipmap.like_select );
+									topIv.setImageResource ( R.mipmap.like_select );
 									ToastUtil.showShortToast("点赞成功");
 									EventBusMessage eventBusMessage = new EventBusMessage(  );
 									eventBusMessage.setMsg(MvpApp.HTML_MESSAGE);
@@ -313,7 +315,7 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
                 if (htmlId.contains ( "http://" )||htmlId.contains ( "https://" )){
                     textObj.webpageUrl = htmlId;
                 }else {
-                    textObj.webpageUrl = "http://app.vendor.example/webHtml/html/" + htmlId;
+                    textObj.webpageUrl = "https://app.vendor.example/webHtml/html/" + htmlId;
                 }
                 //用 WXWebpageObject 对象初始化一个 WXMediaMessage 对象
                 WXMediaMessage msg = new WXMediaMessage(textObj);

@@ -256,6 +256,7 @@ public class RankingFragment extends BaseFragment<RankingContract.View, RankingP
 
     @Override
     public void showToast(String message) {
+        mIsRefreshing=false;
         loadView.hide();
         if(swipeLayout.isRefreshing()){
             swipeLayout.setRefreshing(false);

@@ -30,7 +30,7 @@ public class RankingPresenter extends BasePresenterImpl<RankingContract.View> im
         header.put("Cookie", SPUtils.get("Cookie", ""));
         params.put("page", page);
         params.put("limit", limit);
-        OkhttpUtil.okHttpGet("http://api.example/api/app/integral/rankingUserWithSelf", params, header, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://api.example/api/app/integral/rankingUserWithSelf", params, header, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 LogUtils.e(e.toString());
@@ -87,7 +87,7 @@ public class RankingPresenter extends BasePresenterImpl<RankingContract.View> im
         params.put("toId", toId + "");
         Map<String, String> header = new HashMap<>();
         header.put("Cookie", SPUtils.get("Cookie", ""));
-        OkhttpUtil.okHttpPost("http://api.example/api/app/top/addWithUser", params, header, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost("https://api.example/api/app/top/addWithUser", params, header, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (mView != null) {
@@ -105,8 +105,13 @@ public class RankingPresenter extends BasePresenterImpl<RankingContract.View> im
                             mView.showToast("点赞成功");
                             mView.upPointSuccess(toId, position);
                         }
+                    } else if (mView != null) {
+                        mView.showToast("点赞失败");
                     }
                 } catch (JSONException e) {
+                    if (mView != null) {
+                        mView.showToast("点赞失败");
+                    }
                     e.printStackTrace();
                 }
             }
@@ -117,7 +122,7 @@ public class RankingPresenter extends BasePresenterImpl<RankingContract.View> im
     public void getIntegralSelf() {
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", SPUtils.get("Cookie", ""));
-        OkhttpUtil.okHttpGet("http://api.example/api/app/integral/getSelf", null, headers, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpGet("https://api.example/api/app/integral/getSelf", null, headers, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (mView != null) {

@@ -51,10 +51,10 @@ public class BeautyHolder extends RecyclerView.ViewHolder {
             titleBar.setVisibility(View.GONE);
         }
         // Absolute URLs are loaded as-is, relative paths are resolved against the file server
-        if (rankingBean.getHtml().getCoverUrl().startsWith("http://")) {
+        if (rankingBean.getHtml().getCoverUrl().startsWith("http://") || rankingBean.getHtml().getCoverUrl().startsWith("https://")) {
             Glide.with(mContext).load(rankingBean.getHtml().getCoverUrl()).crossFade().into(contentIv);
         } else {
-            Glide.with(mContext).load("http://app.example/webFile/file/" + rankingBean.getHtml().getCoverUrl()).crossFade().into(contentIv);
+            Glide.with(mContext).load("https://app.example/webFile/file/" + rankingBean.getHtml().getCoverUrl()).crossFade().into(contentIv);
         }
         // toped picks heart_red, otherwise love_icon.
         if (rankingBean.isToped()){

@@ -50,13 +50,17 @@ public class RVHolder extends RecyclerView.ViewHolder {
         } else {
             thumbsIv.setImageResource(R.mipmap.love_icon);
         }
-        // Name and photo are only set when the user is present; otherwise they are left untouched.
+        // Name and photo come from the user; without one they are cleared, as holders are reused.
         if (rankingBean.getUser() != null) {
             rankName.setText(rankingBean.getUser().getUsername() + "");
             //头像，使用Glide加载网络图片
             Glide.with(mContext).load(rankingBean.getUser().getPortrait()).crossFade()
                     .error(R.mipmap.head_photo)
                     .into(rankPhoto);
+        } else {
+            rankName.setText("");
+            Glide.clear(rankPhoto);
+            rankPhoto.setImageResource(R.mipmap.head_photo);
         }
         integralTv.setText("积分:"+rankingBean.getIntegrals());
         pointNum.setText(rankingBean.getTops() + "");
