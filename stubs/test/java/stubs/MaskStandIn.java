@@ -171,7 +171,8 @@ public class MaskStandIn {
         notify(String.format("BBB1F1%02X%02X%02X", mode, seconds, level));
     }
 
-    private void notify(String hex) {
+    /** The mask sends a packet (hex) on its notify characteristic. */
+    public void notify(String hex) {
         byte[] value = new byte[hex.length() / 2];
         for (int i = 0; i < value.length; i++) {
             value[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);

@@ -108,7 +108,7 @@ public class BleLibraryTest extends AppTest {
 
     /**
      * A reply is handed on only when it starts with the command's top string: the running mask's
-     * BBB1 report, inside the command's second, is not one.
+     * BBB1 report, inside the command's second, is not one, nor is a packet shorter than it.
      */
     @Test
     public void repliesAreMatchedByPrefix() {
@@ -116,6 +116,7 @@ public class BleLibraryTest extends AppTest {
         idleFor(500);
         Replies parameters = new Replies();
         device.adjustmentParameter("A", "1E", parameters);
+        mask.notify("AA");
         idleFor(999);
         assertTrue(mask.running);
         assertEquals(List.of("AAA2F4000A001EFF"), parameters);

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -22,6 +24,7 @@ import com.vellenia.SHMask.beauty.BeautyFragment;
 import com.vellenia.SHMask.devwork.DevWorkActivity;
 import com.vellenia.SHMask.help.HelpActivity;
 import com.vellenia.SHMask.home.HomeFragment;
+import com.vellenia.SHMask.main.MainActivity;
 import com.vellenia.SHMask.me.MeFragment;
 import com.vellenia.SHMask.oilymeasure.OilyMeasureFragment;
 import com.vellenia.SHMask.ranking.RankingFragment;
@@ -30,8 +33,12 @@ import com.vellenia.blelibrary.DeviceConnectedBus;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -98,6 +105,11 @@ public class DeviceJobsTest extends AppTest {
     public void linkLostResetsAndRescans() {
         Activity devWork = connect();
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty());
+        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66")));
+        idleFor(10);
+        assertTrue(MvpApp.devIsConnect);
+        assertEquals(mask.device.getAddress(), DeviceConnectedBus.getInstance(main).getFristDevice().mMac);
         main.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, mask.device));
         idleFor(10);
         assertFalse(MvpApp.devIsConnect);
@@ -126,6 +138,35 @@ public class DeviceJobsTest extends AppTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         home.findViewById(R.id.searchIv).performClick();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(main).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void searchStartsOncePermissionsAreGranted() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        home.findViewById(R.id.searchIv).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        waitFor(() -> ((ViewGroup) home.findViewById(R.id.circleMl)).getChildCount() == 1);
+    }
+
+    /** Recreated, the main screen shows one set of tabs, from home; a connection that ends after it closed is still held. */
+    @Test
+    public void mainRecreatedThenClosedWhileConnecting() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((BottomNavigationView) controller.get().findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_me);
+        idleFor(10);
+        controller.recreate();
+        List<Fragment> tabs = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, tabs.size());
+        assertTrue(tabs.get(0) instanceof HomeFragment && tabs.get(0).isVisible());
+        assertEquals(R.id.navigation_home, ((BottomNavigationView) controller.get().findViewById(R.id.nav_view)).getSelectedItemId());
+
+        home = fragment(controller.get(), HomeFragment.class);
+        search();
+        ((ViewGroup) home.findViewById(R.id.circleMl)).getChildAt(0).performClick();
+        controller.pause().stop().destroy();
+        waitFor(() -> DeviceConnectedBus.getInstance(app).getFristDevice() != null);
     }
 
     @Test
@@ -158,6 +199,11 @@ public class DeviceJobsTest extends AppTest {
         assertEquals("11:59", text(skin, R.id.searchTv));
         assertEquals(R.mipmap.step_one_select, shadowOf(skin.findViewById(R.id.purifyIv).getBackground()).getCreatedFromResId());
         assertEquals("5", text(skin, R.id.StrengthTv));
+        mask.level = 7;
+        int reported = mask.received.size();
+        idleFor(1000);
+        assertEquals("7", text(skin, R.id.StrengthTv));
+        assertEquals(reported, mask.received.size());
 
         skin.findViewById(R.id.pauseTv).performClick();
         assertEquals("AAA2F2000000FF", last(mask.received));
@@ -167,11 +213,11 @@ public class DeviceJobsTest extends AppTest {
         skin.findViewById(R.id.addIv).performClick();
         assertEquals("AAA2F1040000FF", last(mask.received));
         SeekBar seekBar = skin.findViewById(R.id.seekbar);
-        seekBar.setProgress(20);
+        drag(seekBar, 20);
         int sent = mask.received.size();
         skin.findViewById(R.id.addIv).performClick();
         assertEquals("已达到最大值", ShadowToast.getTextOfLatestToast());
-        seekBar.setProgress(0);
+        drag(seekBar, 0);
         skin.findViewById(R.id.reduceIv).performClick();
         assertEquals("已达到最小值", ShadowToast.getTextOfLatestToast());
         assertEquals(sent + 1, mask.received.size());
@@ -191,6 +237,12 @@ public class DeviceJobsTest extends AppTest {
         finished.findViewById(R.id.measureOilyTv).performClick();
         idleFor(10);
         assertTrue(fragment(devWork, OilyMeasureFragment.class).isShown());
+    }
+
+    /** The user drags the seek bar to progress. */
+    private static void drag(SeekBar seekBar, int progress) {
+        ReflectionHelpers.callInstanceMethod(seekBar, "setProgressInternal", ReflectionHelpers.ClassParameter.from(int.class, progress),
+                ReflectionHelpers.ClassParameter.from(boolean.class, true), ReflectionHelpers.ClassParameter.from(boolean.class, false));
     }
 
     private static String last(List<String> list) {
@@ -226,7 +278,7 @@ public class DeviceJobsTest extends AppTest {
         assertEquals("用户未安装微信", ShadowToast.getTextOfLatestToast());
 
         mask.disconnect();
-        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED));
+        main.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, mask.device));
         idleFor(10);
         oily.findViewById(R.id.startTv).performClick();
         assertEquals("蓝牙设备未连接", ShadowToast.getTextOfLatestToast());

@@ -219,9 +219,9 @@ public class MaskDevice extends BaseDevice {
         super.analysisData(uuid,data);
         Log.e("dddd", StringHexUtils.Bytes2HexString(data)+"");
         String  substring = StringHexUtils.Bytes2HexString(data);
-        // substring throws on payloads shorter than three bytes, and a matching frame needs six
-        // bytes for the reads below. The listener must be set before such a frame arrives.
-        if ((substring.substring(0,6)).equalsIgnoreCase("BBB1F1")){
+        // A payload shorter than three bytes does not match, and a matching frame needs six bytes
+        // for the reads below. The listener must be set before such a frame arrives.
+        if ((substring.substring(0,Math.min(substring.length(),6))).equalsIgnoreCase("BBB1F1")){
             onDataBlackListening.OnDataSynchronousBlack();//界面回显
             // Byte 3 is the mode, byte 4 the time and byte 5 the level. "BBB1F1020A03" gives mode
             // 2, time 10 and level 3.

@@ -308,7 +308,7 @@ public class HomeFragment extends BaseFragment<HomeContract.View, HomePresenter>
             }
         } else {
             //两个及两个以上权限
-            ActivityCompat.requestPermissions(getActivity(), positioningCore, MY_PERMISSION_REQUEST_CODE);
+            requestPermissions(positioningCore, MY_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -330,8 +330,8 @@ public class HomeFragment extends BaseFragment<HomeContract.View, HomePresenter>
         // Unlike openPermission, this path starts the scan without checking location services. If
         // anything was denied, nothing happens until the user taps search again.
         if (requestCode == MY_PERMISSION_REQUEST_CODE) {
-            boolean isAllGranted = true;
-            // An empty grantResults array leaves isAllGranted true, so the scan starts.
+            // An empty grantResults array, from an interrupted request, starts no scan either.
+            boolean isAllGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 Log.d("结果", result + "");
                 if (result != PackageManager.PERMISSION_GRANTED) {

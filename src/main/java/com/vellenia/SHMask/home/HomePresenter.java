@@ -80,20 +80,20 @@ public class HomePresenter extends BasePresenterImpl<HomeContract.View> implemen
         if (status) {
             this.maskDevice = maskDevice;
             this.maskDevice.setOnDataBlackListening(this);
-            StopScanCallBack(mView.getActivityContext());
-            DeviceConnectedBus.getInstance(mView.getActivityContext()).addDevice(maskDevice);
+            StopScanCallBack(MvpApp.mCtx);
+            DeviceConnectedBus.getInstance(MvpApp.mCtx).addDevice(maskDevice);
             bluetoothDevices.clear();
             // Strips the colons and keeps everything from index 6, e.g. "AA:BB:CC:DD:EE:FF" gives
             // "DDEEFF". Fewer than 6 remaining characters throws StringIndexOutOfBoundsException.
             String macNew = maskDevice.mMac.replaceAll(":", "").substring(6);
-            mView.connectSuccess(macNew);
+            if (mView != null) mView.connectSuccess(macNew);
         } else {
             // On failure the list is reset and a 10 s rescan starts before the view is told.
             bluetoothDevices.clear();
             if (mView != null) mView.searchSuccess(bluetoothDevices);
             scanDevice(MvpApp.mCtx);
             countDownTimer.start();
-            mView.connectFail();
+            if (mView != null) mView.connectFail();
         }
     }
 

@@ -94,6 +94,12 @@ public class MainActivity extends BaseActivity<MainContract.MainView, MainPresen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // A recreated screen starts its tabs anew from home, so neither the fragments nor the
+            // tab selection kept for it are restored beside the new ones.
+            savedInstanceState.remove("android:support:fragments");
+            savedInstanceState.remove("android:viewHierarchyState");
+        }
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy, so the receiver covers the whole activity
         // lifetime.
@@ -178,12 +184,13 @@ public class MainActivity extends BaseActivity<MainContract.MainView, MainPresen
             BluetoothDevice btDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             switch (action) {
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
+                    // Only the held mask's own link counts: another device going, such as
+                    // headphones, leaves it connected.
+                    MaskDevice device = (MaskDevice) DeviceConnectedBus.getInstance(MainActivity.this).getFristDevice();
+                    if (device != null && !device.mMac.equals(btDevice.getAddress())) break;
                     MvpApp.isMeasureOily=true;
                     MvpApp.devIsConnect=false;
                     EventBus.getDefault().post(message);
-                    // btDevice is not compared. The first device held by DeviceConnectedBus is the
-                    // one removed, whichever device disconnected.
-                    MaskDevice device = (MaskDevice) DeviceConnectedBus.getInstance(MainActivity.this).getFristDevice();
                     DeviceConnectedBus.getInstance(MainActivity.this).removeDevice(device);
                     break;
                 case BluetoothAdapter.ACTION_STATE_CHANGED:

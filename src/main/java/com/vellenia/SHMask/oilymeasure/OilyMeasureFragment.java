@@ -30,6 +30,8 @@ import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.vellenia.blelibrary.DeviceConnectedBus;
+import com.vellenia.blelibrary.base.impl.BaseDevice;
 
 /**
  * Describe 测量页面
@@ -179,6 +181,8 @@ public class OilyMeasureFragment extends BaseFragment<OilyMeasureContract.View, 
                     }
                     break;
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
+                    BaseDevice device = DeviceConnectedBus.getInstance(getActivity()).getFristDevice();
+                    if (device != null && !device.mMac.equals(blueDevice.getAddress())) break;
                     MvpApp.devIsConnect = false;
                     loadDialog.dismiss();
                     break;

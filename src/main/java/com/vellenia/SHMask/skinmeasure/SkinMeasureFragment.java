@@ -29,6 +29,9 @@ import com.vellenia.SHMask.utils.LogUtils;
 import com.vellenia.SHMask.utils.TimeUtils;
 import com.vellenia.SHMask.utils.ToastUtil;
 
+import com.vellenia.blelibrary.DeviceConnectedBus;
+import com.vellenia.blelibrary.base.impl.BaseDevice;
+
 import org.greenrobot.eventbus.EventBus;
 
 public class SkinMeasureFragment extends BaseFragment<SkinMeasureContract.View, SkinMeasurePresenter> implements SkinMeasureContract.View, View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -186,10 +189,10 @@ public class SkinMeasureFragment extends BaseFragment<SkinMeasureContract.View, 
                         case BluetoothAdapter.STATE_OFF:
                             //蓝牙设备关闭时进行操作
                             searchTv.setText("00:00");
-                            importIv.setBackgroundResource(R.mipmap.step_one_unselect);
+                            importIv.setBackgroundResource(R.mipmap.step_two_unselect);
                             MvpApp.isMeasureOily = true;
                             MvpApp.devIsConnect = false;
-                            purifyIv.setBackgroundResource(R.mipmap.step_two_unselect);
+                            purifyIv.setBackgroundResource(R.mipmap.step_one_unselect);
                             absorbIv.setBackgroundResource(R.mipmap.step_three_unselect);
                             EventBus.getDefault().post(event);
                             break;
@@ -199,11 +202,13 @@ public class SkinMeasureFragment extends BaseFragment<SkinMeasureContract.View, 
                     break;
                 case BluetoothDevice.ACTION_ACL_DISCONNECTED:
                     //连接断开
+                    BaseDevice device = DeviceConnectedBus.getInstance(getActivity()).getFristDevice();
+                    if (device != null && !device.mMac.equals(bluetoothDevice.getAddress())) break;
                     searchTv.setText("00:00");
-                    importIv.setBackgroundResource(R.mipmap.step_one_unselect);
+                    importIv.setBackgroundResource(R.mipmap.step_two_unselect);
                     MvpApp.isMeasureOily = true;
                     MvpApp.devIsConnect = false;
-                    purifyIv.setBackgroundResource(R.mipmap.step_two_unselect);
+                    purifyIv.setBackgroundResource(R.mipmap.step_one_unselect);
                     absorbIv.setBackgroundResource(R.mipmap.step_three_unselect);
                     EventBus.getDefault().post(event);
                     break;
@@ -279,7 +284,8 @@ public class SkinMeasureFragment extends BaseFragment<SkinMeasureContract.View, 
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        mPresenter.SetMode(progress, 12, currentMode);
+        // Only a drag sends the level: the buttons send their own, and showTime echoes the device's.
+        if (fromUser) mPresenter.SetMode(progress, 12, currentMode);
     }
 
     @Override
@@ -331,9 +337,9 @@ public class SkinMeasureFragment extends BaseFragment<SkinMeasureContract.View, 
             dialogWindow.setAttributes(params);
             LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity());
             linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
-            // 显示弹窗
-            customDialog.show();
         }
+        // 显示弹窗
+        customDialog.show();
     }
 
     public static SkinMeasureFragment newInstance() {

@@ -180,7 +180,9 @@ public abstract class BaseDevice implements DeviceInterface{
         @Override
         public void onError(BluetoothGatt gatt) {
             super.onError(gatt);
-            disConnected(gatt);
+            if (gatt.getDevice().getAddress().equals(mMac)) {
+                disConnected(gatt);
+            }
         }
     };
 
@@ -427,8 +429,8 @@ public abstract class BaseDevice implements DeviceInterface{
             if (mAnalyticDataInterface!=null){
                 // Compares only the leading characters of the reply with getTopString(), so a
                 // reply "A50301" matches a top string "A5". The length of the top string sets how
-                // many hex characters are taken.
-                String topString=hex.substring(0,mAnalyticDataInterface.getTopString().length());
+                // many hex characters are taken; a shorter reply is taken whole and does not match.
+                String topString=hex.substring(0,Math.min(hex.length(),mAnalyticDataInterface.getTopString().length()));
                 String nofitiUuid=mAnalyticDataInterface.notifiUuId();
                   if (topString.equalsIgnoreCase(mAnalyticDataInterface.getTopString())&&serviceUuid.equalsIgnoreCase(nofitiUuid)){
                       Object t=mAnalyticDataInterface.analyticData(hex);
