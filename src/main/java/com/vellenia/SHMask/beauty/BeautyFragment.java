@@ -95,12 +95,12 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
         noDataRl = (RelativeLayout) view.findViewById(R.id.noDataRl);
         // Retry from the no-data panel: hide it, show the loader, then repeat the first-load
         // request after 1s.
-        noDataTvs.setOnClickListener(new android.view.View.OnClickListener() {
+        noDataTvs.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View view) {
+            public void onClick(View view) {
                 loadView.smoothToShow();
-                noDataRl.setVisibility(android.view.View.GONE);
-                loadViewRl.setVisibility(android.view.View.VISIBLE);
+                noDataRl.setVisibility(View.GONE);
+                loadViewRl.setVisibility(View.VISIBLE);
 
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -147,7 +147,7 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
         recy.setOnLoadListener(this);
         recy.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(Rect outRect, android.view.View view, RecyclerView parent, RecyclerView.State state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Every row except the one at position recordsBeans.size(), just past the last
                 // record, gets a -45dp bottom offset, so rows overlap; that last position keeps
@@ -157,9 +157,9 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
             }
         });
         //此处事件拦截在刷新时禁止滑动RecyclerView操作
-        recy.setOnTouchListener(new android.view.View.OnTouchListener() {
+        recy.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(android.view.View v, MotionEvent event) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Swallow touches while refreshing so the list cannot scroll or trigger onLoad
                 // mid-refresh; the flag is cleared when a refresh result reaches getDataSuccess
                 // or getDataFail.
@@ -185,15 +185,15 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
         }
         loadDialog.dismiss();
         loadView.hide();
-        loadViewRl.setVisibility(android.view.View.GONE);
-        if (noDataRl.getVisibility() == android.view.View.VISIBLE) {
-            noDataRl.setVisibility(android.view.View.GONE);
+        loadViewRl.setVisibility(View.GONE);
+        if (noDataRl.getVisibility() == View.VISIBLE) {
+            noDataRl.setVisibility(View.GONE);
         }
-        if (loadViewRl.getVisibility() == android.view.View.VISIBLE) {
-            loadViewRl.setVisibility(android.view.View.GONE);
+        if (loadViewRl.getVisibility() == View.VISIBLE) {
+            loadViewRl.setVisibility(View.GONE);
         }
-        if (recy.getVisibility() == android.view.View.GONE) {
-            recy.setVisibility(android.view.View.VISIBLE);
+        if (recy.getVisibility() == View.GONE) {
+            recy.setVisibility(View.VISIBLE);
         }
         if (refresh.isRefreshing()) {
             refresh.setRefreshing(false);
@@ -222,12 +222,12 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
         if (refresh.isRefreshing()) {
             refresh.setRefreshing(false);
         }
-        if (loadViewRl.getVisibility() == android.view.View.VISIBLE) {
-            loadViewRl.setVisibility(android.view.View.GONE);
+        if (loadViewRl.getVisibility() == View.VISIBLE) {
+            loadViewRl.setVisibility(View.GONE);
         }
         // On failure the no-data panel is shown; its text is the retry trigger set up in initView.
-        if (noDataRl.getVisibility() == android.view.View.GONE) {
-            noDataRl.setVisibility(android.view.View.VISIBLE);
+        if (noDataRl.getVisibility() == View.GONE) {
+            noDataRl.setVisibility(View.VISIBLE);
         }
         reflashFooterView(-1);
     }
@@ -351,7 +351,7 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
     }
 
     @Override
-    public void onClick(android.view.View view) {
+    public void onClick(View view) {
         view.getId();
     }
 }

@@ -194,8 +194,8 @@ public class DevWorkActivity extends BaseActivity<DevWorkContract.View, DevWorkP
                 .getAttributes();
         window.setGravity(Gravity.CENTER);
         // Dialog takes 80% of display width and 30% of height, e.g. 1080x1920 gives 864x576.
-        attributes.width = (int) ((double) width * 0.8);
-        attributes.height = (int) ((double) high * 0.3);
+        attributes.width = (int) (width * 0.8);
+        attributes.height = (int) (high * 0.3);
         window.setAttributes(attributes);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);

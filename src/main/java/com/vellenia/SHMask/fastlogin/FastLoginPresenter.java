@@ -108,7 +108,7 @@ public class FastLoginPresenter extends BasePresenterImpl<FastLoginContract.View
         map.put("productId","1");
         map.put("code",code);
         Map <String,String> headers = new HashMap<>();
-        headers.put("Cookie",(String)SPUtils.get("Cookie",""));
+        headers.put("Cookie",SPUtils.get("Cookie",""));
         LogUtils.e("postUrl:" + "https://app.example/api/app/loginAndRegiWithCode" + "   param:" + new Gson().toJson(map));
         OkhttpUtil.okHttpPost("https://app.example/api/app/loginAndRegiWithCode", map,headers,new CallBackUtil.CallBackDefault() {
             @Override

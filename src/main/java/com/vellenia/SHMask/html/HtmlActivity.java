@@ -292,7 +292,7 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
 		// scrollView.getScrollY()  > h ,则渐变颜色为纯色
 		// scrollView.getScrollY()  = 0 , 则颜色为透明
 		if (y <= 0) {   //设置标题的背景颜色
-			titleRl.setBackgroundColor(Color.argb((int) 0, 222, 69, 115));
+			titleRl.setBackgroundColor(Color.argb(0, 222, 69, 115));
 		} else if (y > 0 && y <= imageHeight) { //滑动距离小于banner图的高度时，设置背景和字体颜色颜色透明度渐变
 			float scale = (float) y / imageHeight;
 			float alpha = (255 * scale);

@@ -61,7 +61,7 @@ public class InputInfoPresenter extends BasePresenterImpl<InputInfoContract.View
 
         Map<String,String> headermap=new HashMap<>();
         // Sends the stored "Cookie" value, or an empty header value if none is saved.
-        headermap.put("Cookie", (String)SPUtils.get("Cookie",""));
+        headermap.put("Cookie", SPUtils.get("Cookie",""));
 
         //1.请求网络
         OkhttpUtil.okHttpPost(url, mapFarmals, headermap, new CallBackUtil.CallBackDefault() {
@@ -101,7 +101,7 @@ public class InputInfoPresenter extends BasePresenterImpl<InputInfoContract.View
     public void upDataPhone(String codeStr,String phoneStr) {
         Map<String, String> headerMaps = new HashMap<>();
         // Reads "Cookies", the value getCode saves after a successful send.
-        headerMaps.put("Cookie", (String) SPUtils.get("Cookies", ""));
+        headerMaps.put("Cookie", SPUtils.get("Cookies", ""));
 
         Map<String, String> paramap = new HashMap<>();
         paramap.put("productId", "1");

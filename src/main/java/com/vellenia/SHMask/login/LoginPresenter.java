@@ -24,13 +24,13 @@ public class LoginPresenter extends BasePresenterImpl<LoginContract.View> implem
     @Override
     public void checkSession() {
         Map<String, String> stringMap = new HashMap<>();
-        String cookie = (String) SPUtils.get("Cookie", "");
+        String cookie = SPUtils.get("Cookie", "");
         // An empty cookie returns without any view callback, so the caller must check for one
         // first, as LoginActivity does.
         if (cookie.equals("")) {
             return;
         }
-        stringMap.put("Cookie", (String) SPUtils.get("Cookie", ""));
+        stringMap.put("Cookie", SPUtils.get("Cookie", ""));
         // The parameter map is null, so the request carries only the cookie header.
         OkhttpUtil.okHttpPost("https://app.example/sjtyApi/app/checkSession", null, stringMap, new CallBackUtil.CallBackDefault() {
 

@@ -21,7 +21,7 @@ public class PigmentIndexPresenter  extends BasePresenterImpl<PigmentIndexContra
     @Override
     public void getLast() {
         Map<String, String> map = new HashMap<>();
-        map.put("Cookie", (String) SPUtils.get("Cookie", ""));
+        map.put("Cookie", SPUtils.get("Cookie", ""));
         OkhttpUtil.okHttpGet("https://app.example/api/app/facialMask/getLast", null, map,
                 new CallBackUtil.CallBackString() {
                     @Override

@@ -23,7 +23,7 @@ public class SettingPresenter extends BasePresenterImpl<SettingContract.View> im
     @Override
     public void loginOut() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("Cookie", (String) SPUtils.get("Cookie", ""));
+        headers.put("Cookie", SPUtils.get("Cookie", ""));
         OkhttpUtil.okHttpPost("https://app.vendor.example/sjtyApi/app/logout", null, headers, new CallBackUtil.CallBackDefault() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -54,7 +54,7 @@ public class SettingPresenter extends BasePresenterImpl<SettingContract.View> im
     @Override
     public void checkVersion() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("Cookie", (String) SPUtils.get("Cookie", ""));
+        headers.put("Cookie", SPUtils.get("Cookie", ""));
         OkhttpUtil.okHttpGet("https://app.vendor.example/sjtyApi/app/appVersion/lastVersion?productId=1&devicePlatform=android", null, headers, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {

@@ -10,7 +10,6 @@ import com.othershe.calendarview.utils.CalendarUtil;
 import com.othershe.calendarview.weiget.CalendarView;
 import com.vellenia.SHMask.R;
 import com.vellenia.SHMask.mvp.BaseActivity;
-import com.vellenia.SHMask.skincareindex.bean.DataBean;
 import com.vellenia.SHMask.skincareindex.bean.SkinCareBean;
 import com.vellenia.SHMask.utils.TimeUtils;
 import com.vellenia.SHMask.utils.ToastUtil;
@@ -105,7 +104,7 @@ public class SkinCareIndexActivity extends BaseActivity<SkinCareIndexContract.Vi
         careNum.setText(skinCareBean.getData().size() + "");
         try {
             for (int i = 0; i < skinCareBean.getData().size(); i++) {
-                String date = ((DataBean) skinCareBean.getData().get(i)).getCreateTime();
+                String date = skinCareBean.getData().get(i).getCreateTime();
                 String timeStamp = TimeUtils.dateToStamp(date);
                 String day = TimeUtils.timeStampToTime9(timeStamp);
                 String month = TimeUtils.timeStampToTime8(timeStamp);

@@ -21,7 +21,7 @@ public class SkinCareIndexPresenter extends BasePresenterImpl<SkinCareIndexContr
     public void getByMouth(String date) {
         Map<String, String> headers = new HashMap<>();
         Map<String, String> params = new HashMap<>();
-        headers.put("Cookie", (String) SPUtils.get("Cookie", ""));
+        headers.put("Cookie", SPUtils.get("Cookie", ""));
         params.put("yyyyMM", date);
         OkhttpUtil.okHttpGet("https://api.vendor.example/sjtyApi/app/facialMaskUseLog/getByMouth", params, headers, new CallBackUtil.CallBackString() {
             @Override

@@ -39,7 +39,7 @@ public abstract class BaseDevice implements DeviceInterface{
     private static final int COMPLETE_DELAY = 1000;
     private Timer timer;
 
-    private static final java.lang.String TAG = "BaseDevice";
+    private static final String TAG = "BaseDevice";
     public  BluetoothDevice mBluetoothDevice;
     /**
      * 返回的数据接口
