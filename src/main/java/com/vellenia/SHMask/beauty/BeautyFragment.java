@@ -25,6 +25,7 @@ import com.vellenia.SHMask.view.WrapContentLinearLayoutManager;
 import com.vellenia.SHMask.view.loading.AVLoadingIndicatorView;
 import com.vellenia.SHMask.zrecyclerview.bean.FooterData;
 import com.vellenia.SHMask.zrecyclerview.recyclerview.RecyclerViewScrollListener;
+import com.vellenia.SHMask.zrecyclerview.utils.ConstantUtil;
 import com.vellenia.SHMask.zrecyclerview.view.LoadRecyclerView;
 
 import java.text.SimpleDateFormat;
@@ -86,7 +87,7 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
                 Date date = new Date(System.currentTimeMillis());
                 mPresenter.getBeautyData(true, "3", df.format(date), "1", true);
             }
-        }, 1000);
+        }, MvpApp.DELAY_NUM);
     }
 
     @Override
@@ -110,7 +111,7 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
                         Date date = new Date(System.currentTimeMillis());
                         mPresenter.getBeautyData(true, "3", df.format(date), "1", true);
                     }
-                }, 1000);
+                }, MvpApp.DELAY_NUM);
             }
         });
         loadView = (AVLoadingIndicatorView) view.findViewById(R.id.loadView);
@@ -201,8 +202,8 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
         // An empty page means nothing older remains; the last call wins, so the footer ends
         // hidden.
         if (isAll) {
-            reflashFooterView(2);
-            reflashFooterView(-1);
+            reflashFooterView(ConstantUtil.LOAD_MORE_COMPLETE);
+            reflashFooterView(ConstantUtil.LOAD_MORE_HIDDEN);
         } else {
             // Non-empty pages are appended after the existing records, keeping createTime order
             // for the next cursor.
@@ -229,7 +230,7 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
         if (noDataRl.getVisibility() == View.GONE) {
             noDataRl.setVisibility(View.VISIBLE);
         }
-        reflashFooterView(-1);
+        reflashFooterView(ConstantUtil.LOAD_MORE_HIDDEN);
     }
 
     @Override
@@ -286,12 +287,12 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
                     // isRefresh false, so the result is appended rather than replacing the list.
                     mPresenter.getBeautyData(true, "3", s.trim(), "1", false);
                 }
-            }, 1000);
+            }, MvpApp.DELAY_NUM);
             // The loading footer shows at once, during the 1s delay before the request.
-            reflashFooterView(1);
+            reflashFooterView(ConstantUtil.LOAD_MORE);
             refresh.setRefreshing(false);
         } else {
-            reflashFooterView(2);
+            reflashFooterView(ConstantUtil.LOAD_MORE_COMPLETE);
         }
     }
 
@@ -305,10 +306,10 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
             adapter.reflushList(recordsBeans);
         }
         if (isAll) {
-            reflashFooterView(2);
-            reflashFooterView(-1);
+            reflashFooterView(ConstantUtil.LOAD_MORE_COMPLETE);
+            reflashFooterView(ConstantUtil.LOAD_MORE_HIDDEN);
         } else {
-            reflashFooterView(-1);
+            reflashFooterView(ConstantUtil.LOAD_MORE_HIDDEN);
         }
     }
 
@@ -319,25 +320,25 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
      */
     private void reflashFooterView(int type) {
         switch (type) {
-            case -1:
+            case ConstantUtil.LOAD_MORE_HIDDEN:
                 recy.setLoading(false);
                 footerData.setShowProgressBar(false);
                 footerData.setShowFooter(false);
                 footerData.setTitle(getResources().getString(R.string.load_more_complete));
                 break;
-            case 0:
+            case ConstantUtil.LOAD_MORE_BEFORE:
                 recy.setLoading(false);
                 footerData.setShowProgressBar(false);
                 footerData.setShowFooter(true);
                 footerData.setTitle(getResources().getString(R.string.load_more_before));
                 break;
-            case 1:
+            case ConstantUtil.LOAD_MORE:
                 recy.setLoading(false);
                 footerData.setShowProgressBar(true);
                 footerData.setShowFooter(true);
                 footerData.setTitle(getResources().getString(R.string.load_more));
                 break;
-            case 2:
+            case ConstantUtil.LOAD_MORE_COMPLETE:
                 recy.setLoading(false);
                 footerData.setShowProgressBar(false);
                 footerData.setShowFooter(true);

@@ -29,7 +29,7 @@ public class BeautyPresenter extends BasePresenterImpl<BeautyContract.View> impl
         Map<String, String> params = new HashMap<>();
         params.put("limit", limit);
         //写死一个固定值
-        params.put("productId", "1");
+        params.put("productId", MvpApp.PRODUCT_ID);
         params.put("limit", limit);
         params.put("cutTimeYYYYMMddHHmmss", cutTime);
         params.put("newOrOld", newOrOld);

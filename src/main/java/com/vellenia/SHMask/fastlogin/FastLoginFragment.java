@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.vellenia.SHMask.R;
 import com.vellenia.SHMask.agreement.AgreementActivity;
+import com.vellenia.SHMask.app.MvpApp;
 import com.vellenia.SHMask.main.MainActivity;
 import com.vellenia.SHMask.mvp.BaseFragment;
 import com.vellenia.SHMask.utils.InputUtils;
@@ -106,10 +107,10 @@ public class FastLoginFragment extends BaseFragment<FastLoginContract.View, Fast
             }
         }, 14, 18, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        // ClickableSpans only receive taps with LinkMovementMethod set. A highlight color of 0
+        // ClickableSpans only receive taps with LinkMovementMethod set. A transparent highlight
         // hides the tap highlight.
         tvSure.setMovementMethod(LinkMovementMethod.getInstance());
-        tvSure.setHighlightColor(0);
+        tvSure.setHighlightColor(Color.TRANSPARENT);
         tvSure.setText(span0);
     }
 
@@ -143,7 +144,7 @@ public class FastLoginFragment extends BaseFragment<FastLoginContract.View, Fast
                     public void run() {
                         mPresenter.register(name,code);
                     }
-                }, 1000);
+                }, MvpApp.DELAY_NUM);
 
                 break;
 
@@ -175,7 +176,7 @@ public class FastLoginFragment extends BaseFragment<FastLoginContract.View, Fast
                     public void run() {
                         mPresenter.getCode("https://app.example/api/app/sendCode_1",nameStr);
                     }
-                }, 1000);
+                }, MvpApp.DELAY_NUM);
 
                 break;
 

@@ -50,9 +50,9 @@ public class FastLoginPresenter extends BasePresenterImpl<FastLoginContract.View
     public void getCode(String url, String contactKey) {
         Map<String,String> params = new HashMap<>();
         params.put("contactKey",contactKey);
-        params.put("productId","1");
-        params.put("language","zh_CN");
-        params.put("simulation","0");
+        params.put("productId",MvpApp.PRODUCT_ID);
+        params.put("language",MvpApp.LANGUAGE);
+        params.put("simulation",MvpApp.SIMULATION);
         OkhttpUtil.okHttpPost(url, params, new CallBackUtil.CallBackDefault() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -105,7 +105,7 @@ public class FastLoginPresenter extends BasePresenterImpl<FastLoginContract.View
         Map <String,String> map = new HashMap<>();
         map.put("phone",phone);
         map.put("userName",phone);
-        map.put("productId","1");
+        map.put("productId",MvpApp.PRODUCT_ID);
         map.put("code",code);
         Map <String,String> headers = new HashMap<>();
         headers.put("Cookie",SPUtils.get("Cookie",""));

@@ -4,6 +4,7 @@ import android.os.CountDownTimer;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.vellenia.SHMask.app.MvpApp;
 import com.vellenia.SHMask.fastlogin.bean.BaseBean;
 import com.vellenia.SHMask.mvp.BasePresenterImpl;
 import com.vellenia.SHMask.okhttp.CallBackUtil;
@@ -38,9 +39,9 @@ public class FindPassPresenter extends BasePresenterImpl<FindPassContract.View> 
     public void getCode(String account) {
         Map<String, String> map = new HashMap<>();
         map.put("contactKey", account);
-        map.put("productId", "1");
-        map.put("language", "zh_CN");
-        map.put("simulation", "0");
+        map.put("productId", MvpApp.PRODUCT_ID);
+        map.put("language", MvpApp.LANGUAGE);
+        map.put("simulation", MvpApp.SIMULATION);
         countDownTimer.start();
         OkhttpUtil.okHttpPost("https://app.example/api/app/sendCode_1", map, new CallBackUtil.CallBackDefault() {
             @Override
@@ -97,7 +98,7 @@ public class FindPassPresenter extends BasePresenterImpl<FindPassContract.View> 
         Map<String, String> map = new HashMap<>();
         Map<String, String> headMap = new HashMap<>();
         map.put("contactKey", account);
-        map.put("productId", "1");
+        map.put("productId", MvpApp.PRODUCT_ID);
         map.put("code", code);
         map.put("newPwd", newPwd);
         headMap.put("Cookie", SPUtils.get("Cookie", ""));

@@ -350,7 +350,7 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
     }
 	@Override
 	public void pengYouQuan(Dialog dialog) {
-		shareWeChat(1);
+		shareWeChat(SendMessageToWX.Req.WXSceneTimeline);
 		dialog.dismiss();
 	}
 
@@ -359,7 +359,7 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
 
 	@Override
 	public void haoYou(Dialog dialog) {
-		shareWeChat(0);
+		shareWeChat(SendMessageToWX.Req.WXSceneSession);
 		dialog.dismiss();
 	}
 	/**

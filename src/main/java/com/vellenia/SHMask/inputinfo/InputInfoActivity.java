@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellenia.SHMask.R;
+import com.vellenia.SHMask.app.MvpApp;
 import com.vellenia.SHMask.mvp.BaseActivity;
 import com.vellenia.SHMask.utils.ToastUtil;
 import com.vellenia.SHMask.view.LoadDialog;
@@ -113,7 +114,7 @@ public class InputInfoActivity extends BaseActivity<InputInfoContract.View, Inpu
                         public void run() {
                             mPresenter.upDataPhone(getCodeEt.getText().toString(),phoneEt.getText().toString());
                         }
-                    }, 1000);
+                    }, MvpApp.DELAY_NUM);
                 }
 
                 break;

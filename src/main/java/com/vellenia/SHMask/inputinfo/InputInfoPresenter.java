@@ -3,6 +3,7 @@ package com.vellenia.SHMask.inputinfo;
 import android.os.CountDownTimer;
 
 import com.google.gson.Gson;
+import com.vellenia.SHMask.app.MvpApp;
 import com.vellenia.SHMask.fastlogin.bean.BaseBean;
 import com.vellenia.SHMask.mvp.BasePresenterImpl;
 import com.vellenia.SHMask.okhttp.CallBackUtil;
@@ -55,9 +56,9 @@ public class InputInfoPresenter extends BasePresenterImpl<InputInfoContract.View
         }
         Map<String, String> mapFarmals = new HashMap<>();
         mapFarmals.put("contactKey", emailStr);
-        mapFarmals.put("productId", "1");
-        mapFarmals.put("language", "zh_CN");
-        mapFarmals.put("simulation", "0");
+        mapFarmals.put("productId", MvpApp.PRODUCT_ID);
+        mapFarmals.put("language", MvpApp.LANGUAGE);
+        mapFarmals.put("simulation", MvpApp.SIMULATION);
 
         Map<String,String> headermap=new HashMap<>();
         // Sends the stored "Cookie" value, or an empty header value if none is saved.
@@ -104,7 +105,7 @@ public class InputInfoPresenter extends BasePresenterImpl<InputInfoContract.View
         headerMaps.put("Cookie", SPUtils.get("Cookies", ""));
 
         Map<String, String> paramap = new HashMap<>();
-        paramap.put("productId", "1");
+        paramap.put("productId", MvpApp.PRODUCT_ID);
         paramap.put("code", codeStr);
         paramap.put("newPwd", "aaa");
         paramap.put("contactKey", phoneStr);

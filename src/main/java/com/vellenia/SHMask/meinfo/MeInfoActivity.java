@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -175,9 +176,9 @@ public class MeInfoActivity extends BaseActivity<MeInfoContract.View, MeInfoPres
                     }
                 })
                         .setBgColor(getResources().getColor(R.color.title_bar))
-                        .setCancelColor(-1)
-                        .setSubmitColor(-1)
-                        .setTextColorCenter(-1)
+                        .setCancelColor(Color.WHITE)
+                        .setSubmitColor(Color.WHITE)
+                        .setTextColorCenter(Color.WHITE)
                         .setTitleBgColor(getResources().getColor(R.color.title_bar))
                         .build().show();
 
@@ -209,7 +210,7 @@ public class MeInfoActivity extends BaseActivity<MeInfoContract.View, MeInfoPres
                         mPresenter.UpDataInfo(userInfoBean, SPUtils.get("Cookie", ""));
 
                     }
-                }, 1000);
+                }, MvpApp.DELAY_NUM);
                 break;
 
             case R.id.sexRl:

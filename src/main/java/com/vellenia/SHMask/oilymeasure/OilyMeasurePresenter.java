@@ -56,13 +56,12 @@ public class OilyMeasurePresenter extends BasePresenterImpl<OilyMeasureContract.
     @Override
     public void addIntegral() {
         // Fixed amounts, sent as JSON strings together with the stored Cookie header.
-        String productId = "1";
         String integral = "10";
         JSONObject jsonObject = new JSONObject();
         Map<String, String> headerMap = new HashMap<>();
         try {
             jsonObject.put("integral", integral);
-            jsonObject.put("productId", productId);
+            jsonObject.put("productId", MvpApp.PRODUCT_ID);
         } catch (JSONException e) {
             e.printStackTrace();
         }

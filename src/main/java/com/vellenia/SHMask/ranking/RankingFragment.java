@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.vellenia.SHMask.R;
+import com.vellenia.SHMask.app.MvpApp;
 import com.vellenia.SHMask.mvp.BaseFragment;
 import com.vellenia.SHMask.ranking.bean.PersonalInfo;
 import com.vellenia.SHMask.ranking.bean.RecordsBean;
@@ -20,6 +21,7 @@ import com.vellenia.SHMask.zrecyclerview.adapter.RvAdapter;
 import com.vellenia.SHMask.zrecyclerview.bean.FooterData;
 import com.vellenia.SHMask.zrecyclerview.recyclerview.RecyclerViewScrollListener;
 import com.vellenia.SHMask.zrecyclerview.recyclerview.viewholder.RVHolder;
+import com.vellenia.SHMask.zrecyclerview.utils.ConstantUtil;
 import com.vellenia.SHMask.zrecyclerview.view.AutoSwipeRefreshLayout;
 import com.vellenia.SHMask.zrecyclerview.view.LoadRecyclerView;
 
@@ -67,9 +69,9 @@ public class RankingFragment extends BaseFragment<RankingContract.View, RankingP
             @Override
             public void run() {
                 mPresenter.getIntegralSelf();
-                mPresenter.getRanking(page+"", "10",true,false);
+                mPresenter.getRanking(page+"", ConstantUtil.PAGE_SIZE + "",true,false);
             }
-        }, 1000);
+        }, MvpApp.DELAY_NUM);
 
     }
 
@@ -202,16 +204,16 @@ public class RankingFragment extends BaseFragment<RankingContract.View, RankingP
             @Override
             public void run() {
                 mPresenter.getIntegralSelf();
-                mPresenter.getRanking(page+"", "10",true,true);
+                mPresenter.getRanking(page+"", ConstantUtil.PAGE_SIZE + "",true,true);
 
             }
-        }, 1000);
+        }, MvpApp.DELAY_NUM);
     }
 
     @Override
     public void onLoad() {
         //单次小于十条不加载
-        if (rankingData.size() < 10 || !isAbleLoading) {
+        if (rankingData.size() < ConstantUtil.PAGE_SIZE || !isAbleLoading) {
             reflashFooterView(STATE_FINISH);
         } else {
             if (isBottom) {
@@ -222,9 +224,9 @@ public class RankingFragment extends BaseFragment<RankingContract.View, RankingP
                 @Override
                 public void run() {
                     mPresenter.getIntegralSelf();
-                    mPresenter.getRanking(page + "", "10",false,false);
+                    mPresenter.getRanking(page + "", ConstantUtil.PAGE_SIZE + "",false,false);
                 }
-            }, 1000);
+            }, MvpApp.DELAY_NUM);
 
             reflashFooterView(STATE_LOAD);
             swipeLayout.setRefreshing(false);
@@ -274,9 +276,9 @@ public class RankingFragment extends BaseFragment<RankingContract.View, RankingP
                     @Override
                     public void run() {
                         mPresenter.getIntegralSelf();
-                        mPresenter.getRanking(page+"", "10",true,false);
+                        mPresenter.getRanking(page+"", ConstantUtil.PAGE_SIZE + "",true,false);
                     }
-                }, 1000);
+                }, MvpApp.DELAY_NUM);
                 break;
         }
     }

@@ -18,6 +18,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 import com.bigkoo.pickerview.view.TimePickerView;
 import com.vellenia.SHMask.R;
 import com.vellenia.SHMask.agreement.AgreementActivity;
+import com.vellenia.SHMask.app.MvpApp;
 import com.vellenia.SHMask.main.MainActivity;
 import com.vellenia.SHMask.meinfo.dialog.SkinSelectDialog;
 import com.vellenia.SHMask.mvp.BaseFragment;
@@ -108,7 +109,7 @@ public class RegisterFragment extends BaseFragment<RegisterContract.View, Regist
         ss.setSpan(spanYHXY, 14, 18, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        textView.setHighlightColor(0);
+        textView.setHighlightColor(Color.TRANSPARENT);
         textView.setText(ss);
     }
 
@@ -151,7 +152,7 @@ public class RegisterFragment extends BaseFragment<RegisterContract.View, Regist
                     public void run() {
                         mPresenter.getCode("https://api.example/api/app/sendCode_1", str_account);
                     }
-                }, 1000);
+                }, MvpApp.DELAY_NUM);
                 break;
             case R.id.registerBtn://点击注册
                 if ((boolean) (selectedIv.getTag())) {
@@ -195,7 +196,7 @@ public class RegisterFragment extends BaseFragment<RegisterContract.View, Regist
                     public void run() {
                         mPresenter.register(name, code, birthday, skin, sex);
                     }
-                }, 1000);
+                }, MvpApp.DELAY_NUM);
                 break;
             case R.id.chooseSkinTv:
                 SkinSelectDialog skinSelectDialog = new SkinSelectDialog(getActivity());

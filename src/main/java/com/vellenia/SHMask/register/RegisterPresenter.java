@@ -3,6 +3,7 @@ package com.vellenia.SHMask.register;
 import android.os.CountDownTimer;
 
 import com.google.gson.Gson;
+import com.vellenia.SHMask.app.MvpApp;
 import com.vellenia.SHMask.fastlogin.bean.BaseBean;
 import com.vellenia.SHMask.mvp.BasePresenterImpl;
 import com.vellenia.SHMask.okhttp.CallBackUtil;
@@ -41,9 +42,9 @@ public class RegisterPresenter extends BasePresenterImpl<RegisterContract.View> 
     public void getCode(String getCode, String account) {
         Map<String, String> params = new HashMap<>();
         params.put("contactKey", account);
-        params.put("productId", "1");
-        params.put("language", "zh_CN");
-        params.put("simulation", "0");
+        params.put("productId", MvpApp.PRODUCT_ID);
+        params.put("language", MvpApp.LANGUAGE);
+        params.put("simulation", MvpApp.SIMULATION);
         OkhttpUtil.okHttpPost(getCode, params, new CallBackUtil.CallBackDefault() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -91,7 +92,7 @@ public class RegisterPresenter extends BasePresenterImpl<RegisterContract.View> 
             jsonObject.put("userName", name);
             jsonObject.put("birthday", birthday);
             jsonObject.put("skin", skin);
-            jsonObject.put("productId", "1");
+            jsonObject.put("productId", MvpApp.PRODUCT_ID);
             jsonObject.put("sex", sex);
             jsonObject.put("code", code);
         } catch (JSONException e) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.vellenia.SHMask.R;
 import com.vellenia.SHMask.about.AboutActivity;
 import com.vellenia.SHMask.app.ActController;
+import com.vellenia.SHMask.app.MvpApp;
 import com.vellenia.SHMask.findpass.FindPassActivity;
 import com.vellenia.SHMask.login.LoginActivity;
 import com.vellenia.SHMask.mvp.BaseActivity;
@@ -87,7 +88,7 @@ public class SettingActivity extends BaseActivity<SettingContract.View, SettingP
                     public void run() {
                         mPresenter.checkVersion();
                     }
-                }, 1000);
+                }, MvpApp.DELAY_NUM);
                 break;
             case R.id.firmwareUpdateRl:
                 ToastUtil.showShortToast("点击了固件升级");

@@ -9,6 +9,7 @@ import com.othershe.calendarview.listener.OnPagerChangeListener;
 import com.othershe.calendarview.utils.CalendarUtil;
 import com.othershe.calendarview.weiget.CalendarView;
 import com.vellenia.SHMask.R;
+import com.vellenia.SHMask.app.MvpApp;
 import com.vellenia.SHMask.mvp.BaseActivity;
 import com.vellenia.SHMask.skincareindex.bean.SkinCareBean;
 import com.vellenia.SHMask.utils.TimeUtils;
@@ -46,7 +47,7 @@ public class SkinCareIndexActivity extends BaseActivity<SkinCareIndexContract.Vi
                 String time = TimeUtils.timeStampToTime4(tamp + "");
                 mPresenter.getByMouth(time);
             }
-        }, 1000);
+        }, MvpApp.DELAY_NUM);
 
         long tamp1 = System.currentTimeMillis();
         String time1 = TimeUtils.timeStampToTime5(tamp1 + "");
