@@ -59,10 +59,10 @@ public class DevWorkActivity extends BaseActivity<DevWorkContract.View, DevWorkP
         if (getIntent() != null) {
             // "position" is read as a boolean. A missing extra defaults to true and opens skin
             // measure. A missing "macName" leaves the label empty.
-            boolean extra = getIntent().getBooleanExtra("position", true);
+            boolean isSkinMeasure = getIntent().getBooleanExtra("position", true);
             macNameStr = getIntent().getStringExtra("macName");
             macName.setText(macNameStr);
-            if (extra){
+            if (isSkinMeasure){
                 switchFragment(skinMeasureFragment).commit();
             }else {
                 switchFragment(oilyMeasureFragment).commit();

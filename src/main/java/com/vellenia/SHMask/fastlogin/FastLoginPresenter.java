@@ -29,9 +29,9 @@ public class FastLoginPresenter extends BasePresenterImpl<FastLoginContract.View
     private CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
 
         @Override
-        public void onTick(long mss) {
+        public void onTick(long millisUntilFinished) {
             if (mView != null) {
-                mView.showCountDown(mss / 1000 + "s" ,false);
+                mView.showCountDown(millisUntilFinished / 1000 + "s" ,false);
             }
         }
 

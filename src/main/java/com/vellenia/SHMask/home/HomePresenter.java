@@ -113,7 +113,7 @@ public class HomePresenter extends BasePresenterImpl<HomeContract.View> implemen
     }
 
     @Override
-    public void getData(int bieType, int num1, int num2) {
+    public void getData(int currentMode, int level, int time) {
 
     }
 }

@@ -65,12 +65,12 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
 	private RelativeLayout mainRl;
 	private int imageHeight;
 	private boolean toped;
-	private String htmlId ;
+	private String contentUrl ;
 	private String titleName;
 	private String titleBg;
 	private ImageView linkIv;
 	private int position;
-	private String HtmlId;
+	private String htmlId;
 	private String htmlDesc;
 
 	@Override
@@ -108,8 +108,8 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
 //      只是绘制左上角和右上角圆角
 		transformation.setExceptCorner(true, true, false, false);
 		if(getIntent()!=null) {
-			htmlId = getIntent().getStringExtra ( "htmlId" );
-			HtmlId = getIntent().getStringExtra("HtmlId");
+			contentUrl = getIntent().getStringExtra ( "htmlId" );
+			htmlId = getIntent().getStringExtra("HtmlId");
 			toped = getIntent().getBooleanExtra("toped",false);
 			titleName = getIntent().getStringExtra("titleName");
 			titleBg = getIntent().getStringExtra("titleBg");
@@ -123,16 +123,16 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
 				topIv.setImageResource ( R.mipmap.like_select);
 			}
 			addWatch();
-			initWbView ( htmlId );
+			initWbView ( contentUrl );
 		}
 	}
 
-	private void initWbView(String usl) {
-		if(usl!=null) {
-			if (usl.contains ( "http://" ) || usl.contains ( "https://" )) {
-				webView.loadUrl ( usl );
+	private void initWbView(String url) {
+		if(url!=null) {
+			if (url.contains ( "http://" ) || url.contains ( "https://" )) {
+				webView.loadUrl ( url );
 			} else {
-				webView.loadUrl ( "https://app.vendor.example/webHtml/html/" + usl );
+				webView.loadUrl ( "https://app.vendor.example/webHtml/html/" + url );
 			}
 			webView.addJavascriptInterface(this, "android");
 			WebSettings settings= webView.getSettings();
@@ -168,7 +168,7 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
 	private void addWatch() {
 		Map<String, String> headers = new HashMap <> (  );
 		Map<String, String> paramsMap = new HashMap<>();
-		paramsMap.put("toId",HtmlId);
+		paramsMap.put("toId",htmlId);
 		headers.put ( "Cookie" , SPUtils.get ( "Cookie", "" ) );
 		OkhttpUtil.okHttpPost("https://app.vendor.example/vendorApi/app/see/addWithHtml", paramsMap, headers, new CallBackUtil.CallBackString() {
 			@Override
@@ -244,7 +244,7 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
 					Map<String , String> headers = new HashMap <> (  );
 					Map<String, String> paramsMap = new HashMap<>();
 					headers.put ( "Cookie" , SPUtils.get ( "Cookie", "" ) );
-					paramsMap.put ( "toId" , HtmlId);
+					paramsMap.put ( "toId" , htmlId);
 					OkhttpUtil.okHttpPost("https://app.vendor.example/vendorApi/app/top/addWithHtml", paramsMap, headers, new CallBackUtil.CallBackString() {
 						@Override
 						public void onFailure(Call call, Exception e) {
@@ -312,10 +312,10 @@ public class HtmlActivity extends BaseActivity<HtmlContract.View, HtmlPresenter>
             public void run() {
                 //初始化一个WXWebpageObject对象，填写分享的网页地址
                 WXWebpageObject textObj = new WXWebpageObject();
-                if (htmlId.contains ( "http://" )||htmlId.contains ( "https://" )){
-                    textObj.webpageUrl = htmlId;
+                if (contentUrl.contains ( "http://" )||contentUrl.contains ( "https://" )){
+                    textObj.webpageUrl = contentUrl;
                 }else {
-                    textObj.webpageUrl = "https://app.vendor.example/webHtml/html/" + htmlId;
+                    textObj.webpageUrl = "https://app.vendor.example/webHtml/html/" + contentUrl;
                 }
                 //用 WXWebpageObject 对象初始化一个 WXMediaMessage 对象
                 WXMediaMessage msg = new WXMediaMessage(textObj);

@@ -383,9 +383,9 @@ public class MeFragment extends BaseFragment<MeContract.View, MePresenter> imple
             // Any single denial keeps the dialog closed, and so does an empty grantResults from an
             // interrupted request.
             boolean isAllGranted = grantResults.length > 0;
-            for (int w : grantResults) {
-                Log.d("结果", "" + w);
-                if (w != PackageManager.PERMISSION_GRANTED) {
+            for (int result : grantResults) {
+                Log.d("结果", "" + result);
+                if (result != PackageManager.PERMISSION_GRANTED) {
                     isAllGranted = false;
                 }
             }

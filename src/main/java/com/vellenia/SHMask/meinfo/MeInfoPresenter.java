@@ -30,9 +30,9 @@ public class MeInfoPresenter extends BasePresenterImpl<MeInfoContract.View> impl
             model.upLoadImage(url, path, cookie, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    String toString = e.toString();
-                    Log.e("mmmmmmmmmm", toString);
-                    LogUtils.d(toString);
+                    String error = e.toString();
+                    Log.e("mmmmmmmmmm", error);
+                    LogUtils.d(error);
                     handler.obtainMessage(0, "更新失败").sendToTarget();
 
                 }

@@ -39,14 +39,14 @@ public class PigmentIndexPresenter  extends BasePresenterImpl<PigmentIndexContra
                             JSONObject jsonObject =new JSONObject(response);
                             if (!jsonObject.getString("data").equals("[]")) {
                                 Gson gson = new Gson();
-                                OilRecord consultionlnfo = gson.fromJson(response, OilRecord.class);
-                                if (consultionlnfo.getStatus() == 200) {
+                                OilRecord oilRecord = gson.fromJson(response, OilRecord.class);
+                                if (oilRecord.getStatus() == 200) {
                                     if (mView != null) {
-                                        mView.setData(consultionlnfo);
+                                        mView.setData(oilRecord);
                                     }
                                 } else {
                                     if (mView != null) {
-                                        mView.showToast(consultionlnfo.getMessage());
+                                        mView.showToast(oilRecord.getMessage());
                                     }
                                 }
                             }else {

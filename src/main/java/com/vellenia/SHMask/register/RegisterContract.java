@@ -5,7 +5,7 @@ import com.vellenia.SHMask.mvp.BaseView;
 
 public class RegisterContract {
     interface Presenter extends BasePresenter<View> {
-        void getCode(String getCode, String account);
+        void getCode(String url, String account);
 
         void register(String name, String code, String birth, String skin, String sex);
     }

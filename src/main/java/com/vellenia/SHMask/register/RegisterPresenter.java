@@ -39,13 +39,13 @@ public class RegisterPresenter extends BasePresenterImpl<RegisterContract.View> 
     };
 
     @Override
-    public void getCode(String getCode, String account) {
+    public void getCode(String url, String account) {
         Map<String, String> params = new HashMap<>();
         params.put("contactKey", account);
         params.put("productId", MvpApp.PRODUCT_ID);
         params.put("language", MvpApp.LANGUAGE);
         params.put("simulation", MvpApp.SIMULATION);
-        OkhttpUtil.okHttpPost(getCode, params, new CallBackUtil.CallBackDefault() {
+        OkhttpUtil.okHttpPost(url, params, new CallBackUtil.CallBackDefault() {
             @Override
             public void onFailure(Call call, Exception e) {
                 if (mView != null) {

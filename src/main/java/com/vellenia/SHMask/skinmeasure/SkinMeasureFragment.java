@@ -59,36 +59,36 @@ public class SkinMeasureFragment extends BaseFragment<SkinMeasureContract.View, 
     }
 
     @Override
-    protected void init(View q, Bundle savedInstanceState) {
+    protected void init(View view, Bundle savedInstanceState) {
         registerBluetoothReceiver();
         mPresenter.startOrStopWork(1);
     }
 
     @Override
-    protected void initView(View q, Bundle savedInstanceState) {
-        seekbar = (SeekBar) q.findViewById(R.id.seekbar);
+    protected void initView(View view, Bundle savedInstanceState) {
+        seekbar = (SeekBar) view.findViewById(R.id.seekbar);
         seekbar.setOnSeekBarChangeListener(this);
-        startTv = (TextView) q.findViewById(R.id.startTv);
+        startTv = (TextView) view.findViewById(R.id.startTv);
         startTv.setOnClickListener(this);
         startTv.setTag(true);
-        addIv = (ImageView) q.findViewById(R.id.addIv);
+        addIv = (ImageView) view.findViewById(R.id.addIv);
         addIv.setOnClickListener(this);
-        reduceIv = (ImageView) q.findViewById(R.id.reduceIv);
+        reduceIv = (ImageView) view.findViewById(R.id.reduceIv);
         reduceIv.setOnClickListener(this);
-        importRl = (RelativeLayout) q.findViewById(R.id.importRl);
+        importRl = (RelativeLayout) view.findViewById(R.id.importRl);
         importRl.setOnClickListener(this);
-        purifyRl = (RelativeLayout) q.findViewById(R.id.purifyRl);
+        purifyRl = (RelativeLayout) view.findViewById(R.id.purifyRl);
         purifyRl.setOnClickListener(this);
-        absorbRl = (RelativeLayout) q.findViewById(R.id.absorbRl);
+        absorbRl = (RelativeLayout) view.findViewById(R.id.absorbRl);
         absorbRl.setOnClickListener(this);
-        importIv = (ImageView) q.findViewById(R.id.importIv);
-        purifyIv = (ImageView) q.findViewById(R.id.purifyIv);
-        absorbIv = (ImageView) q.findViewById(R.id.absorbIv);
-        pauseTv = (TextView) q.findViewById(R.id.pauseTv);
+        importIv = (ImageView) view.findViewById(R.id.importIv);
+        purifyIv = (ImageView) view.findViewById(R.id.purifyIv);
+        absorbIv = (ImageView) view.findViewById(R.id.absorbIv);
+        pauseTv = (TextView) view.findViewById(R.id.pauseTv);
         pauseTv.setTag(true);
         pauseTv.setOnClickListener(this);
-        searchTv = (TextView) q.findViewById(R.id.searchTv);
-        StrengthTv = (TextView) q.findViewById(R.id.StrengthTv);
+        searchTv = (TextView) view.findViewById(R.id.searchTv);
+        StrengthTv = (TextView) view.findViewById(R.id.StrengthTv);
     }
 
     private void registerBluetoothReceiver() {

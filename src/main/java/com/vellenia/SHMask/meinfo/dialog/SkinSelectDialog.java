@@ -95,6 +95,6 @@ public class SkinSelectDialog implements View.OnClickListener {
         }
     }
     public interface  SkinSelectListener{
-        void skinSelect(String oil);
+        void skinSelect(String skin);
     }
 }
