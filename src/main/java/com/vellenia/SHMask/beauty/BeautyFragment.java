@@ -58,8 +58,7 @@ public class BeautyFragment extends BaseFragment<BeautyContract.View, BeautyPres
     private LoadDialog loadDialog;
 
     public static BeautyFragment newInstance() {
-        BeautyFragment fragment = new BeautyFragment();
-        return fragment;
+        return new BeautyFragment();
     }
 
     @Override

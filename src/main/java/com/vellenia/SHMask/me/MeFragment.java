@@ -90,8 +90,7 @@ public class MeFragment extends BaseFragment<MeContract.View, MePresenter> imple
     }
 
     public static MeFragment newInstance() {
-        MeFragment fragment = new MeFragment();
-        return fragment;
+        return new MeFragment();
     }
 
     @Override

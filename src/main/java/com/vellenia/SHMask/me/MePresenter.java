@@ -37,7 +37,6 @@ public class MePresenter extends BasePresenterImpl<MeContract.View> implements M
         OkhttpUtil.okHttpGet("https://app.example/api/app/clientUser/getSelfInfo", null, headers, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-                String error = e.toString();
                 if(mView != null){
                     mView.showToast(MvpApp.ERROR_MESSAGE);
                 }
