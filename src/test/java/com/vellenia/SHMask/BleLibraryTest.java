@@ -21,7 +21,7 @@ import java.util.UUID;
 
 import stubs.MaskStandIn;
 
-/** Job 27: scan, connect, notifications, framed commands and their replies, disconnect. */
+/** Scan, connect, notifications, framed commands and their replies, disconnect. */
 public class BleLibraryTest extends AppTest {
     private MaskStandIn mask;
     private final List<BluetoothDevice> scanned = new ArrayList<>();

@@ -44,7 +44,7 @@ import java.util.List;
 
 import stubs.MaskStandIn;
 
-/** Jobs 6 to 11 and 26: main tabs, scan and connect, modes, help, skin care, water/oil, demo. */
+/** Main tabs, scan and connect, modes, help, skin care, water/oil, demo. */
 public class DeviceJobsTest extends AppTest {
     private static final String ACCOUNT = "13800138000";
     private MaskStandIn mask;

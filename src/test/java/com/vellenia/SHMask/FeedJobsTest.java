@@ -32,7 +32,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import stubs.ShMaskServer;
 
-/** Jobs 12 to 14: ranking, beauty feed, article page. */
+/** Ranking, beauty feed, article page. */
 public class FeedJobsTest extends AppTest {
     private static final String ACCOUNT = "13800138000";
 

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 5: the start, register, quick login, WeChat login and the agreement pages. */
+/** The start, register, quick login, WeChat login and the agreement pages. */
 public class LoginJobsTest extends AppTest {
 
     private static void assertTabs(Activity login) {

@@ -43,7 +43,7 @@ import java.util.Set;
 
 import stubs.ShMaskServer;
 
-/** Jobs 15 to 21: me, head photo, profile, signature, care index, water/oil index, FAQ. */
+/** Me, head photo, profile, signature, care index, water/oil index, FAQ. */
 public class MeJobsTest extends AppTest {
     private static final String ACCOUNT = "13800138000";
     private Activity main;

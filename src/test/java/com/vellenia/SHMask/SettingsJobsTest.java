@@ -35,7 +35,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 22 to 25 and 28: settings, change password, app update, about, confirm dialog. */
+/** Settings, change password, app update, about, confirm dialog. */
 public class SettingsJobsTest extends AppTest {
     private static final String ACCOUNT = "13800138000";
     private Activity main;
