@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.LinearLayoutManager;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -198,8 +197,6 @@ public class DevWorkActivity extends BaseActivity<DevWorkContract.View, DevWorkP
         attributes.height = (int) (high * 0.3);
         window.setAttributes(attributes);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         customDialog.show();
     }
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -335,8 +334,6 @@ public class SkinMeasureFragment extends BaseFragment<SkinMeasureContract.View, 
             params.height = (int) (height * 0.5);
             // 设置窗口布局参数
             dialogWindow.setAttributes(params);
-            LinearLayoutManager linearLayout = new LinearLayoutManager(getActivity());
-            linearLayout.setOrientation(LinearLayoutManager.VERTICAL);
         }
         // 显示弹窗
         customDialog.show();

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vellenia.SHMask.R;
@@ -44,7 +43,6 @@ public class MyAdapter extends BaseAdapter{
 
 	private void initMenuItem(View itemView, int position) {
 		BluetoothDevice ssiddevice = bluetoothDevices.get(position);
-		ImageView iv_icon= (ImageView) itemView.findViewById(R.id.iv_icon);
 		TextView tv_text= (TextView) itemView.findViewById(R.id.tv_text);
 		// MAC address without separators, last six hex digits
 		String s=ssiddevice.getAddress().replaceAll(":","" ).substring(6);

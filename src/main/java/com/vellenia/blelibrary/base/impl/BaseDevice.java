@@ -242,7 +242,6 @@ public abstract class BaseDevice implements DeviceInterface{
         for (BluetoothGattDescriptor descriptor : rx.getDescriptors()) {
             if (descriptor.getUuid() != null) {
                 if (enable) {
-                    int descriptorPermisiion = descriptor.getPermissions();
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
                 } else {
                     descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
@@ -273,14 +272,11 @@ public abstract class BaseDevice implements DeviceInterface{
             return;
         }
         bluetoothGatt.setCharacteristicNotification(rx, enable);
-        int permisiion=rx.getProperties();
-
         // Every descriptor with a UUID on the characteristic is written with the same enable or
         // disable value.
         for (BluetoothGattDescriptor descriptor : rx.getDescriptors()) {
             if (descriptor.getUuid() != null) {
                 if (enable) {
-                    int descriptorPermisiion = descriptor.getPermissions();
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 } else {
                     descriptor.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
