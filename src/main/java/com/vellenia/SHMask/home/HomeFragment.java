@@ -72,7 +72,7 @@ public class HomeFragment extends BaseFragment<HomeContract.View, HomePresenter>
     private LocationManager locationManager;
     private LoadDialog loadDialog;
     private static final int MY_PERMISSION_REQUEST_CODE = 10000;
-    private String[] positioningCore;
+    private String[] requiredPermissions;
     private static final int ENTRANCE = 1;
     private static final int LOCATION = 2;
     private boolean isMeasureWatch = true;
@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment<HomeContract.View, HomePresenter>
         loadDialog.isLoadTvShow(true);
         // checkPermissionAllGranted requires every entry here. One missing grant sends the flow
         // back to the permission request.
-        positioningCore = new String[]{
+        requiredPermissions = new String[]{
                 "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.ACCESS_COARSE_LOCATION",
                 "android.permission.ACCESS_FINE_LOCATION",
@@ -308,13 +308,13 @@ public class HomeFragment extends BaseFragment<HomeContract.View, HomePresenter>
             }
         } else {
             //两个及两个以上权限
-            requestPermissions(positioningCore, MY_PERMISSION_REQUEST_CODE);
+            requestPermissions(requiredPermissions, MY_PERMISSION_REQUEST_CODE);
         }
     }
 
     public boolean checkPermissionAllGranted() {
         boolean isAllGranted = true;
-        for (String permission : positioningCore) {
+        for (String permission : requiredPermissions) {
             if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                 //只要有一个权限没有被授权, 就返回false, 即存在未开启的权限。
                 isAllGranted = false;

@@ -82,7 +82,7 @@ public class MeFragment extends BaseFragment<MeContract.View, MePresenter> imple
      */
     private static final int ENTRANCE = 1;
     private LoadDialog loadDialog;
-    private String[] positioningCore;
+    private String[] requiredPermissions;
 
     @Override
     protected int getLayOutId() {
@@ -96,7 +96,7 @@ public class MeFragment extends BaseFragment<MeContract.View, MePresenter> imple
     @Override
     protected void init(View view, Bundle savedInstanceState) {
         // Camera and storage must both be granted before the photo dialog opens.
-        positioningCore = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        requiredPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         loadDialog = new LoadDialog(getActivity());
         loadDialog.setText("正在上传，请耐心等待");
         loadDialog.isLoadTvShow(true);
@@ -359,7 +359,7 @@ public class MeFragment extends BaseFragment<MeContract.View, MePresenter> imple
         if (checkPermissionAllGranted()) { // 如果都开启权限
             handler.sendEmptyMessage(ENTRANCE);
         } else {
-            requestPermissions(positioningCore, MY_PERMISSION_REQUEST_CODE);
+            requestPermissions(requiredPermissions, MY_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -367,7 +367,7 @@ public class MeFragment extends BaseFragment<MeContract.View, MePresenter> imple
      * Returns false at the first missing permission and true only when all are granted.
      */
     public boolean checkPermissionAllGranted() {
-        for (String permission : positioningCore) {
+        for (String permission : requiredPermissions) {
             if (ContextCompat.checkSelfPermission(getActivity(), permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }

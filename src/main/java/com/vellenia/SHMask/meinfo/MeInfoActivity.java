@@ -80,7 +80,7 @@ public class MeInfoActivity extends BaseActivity<MeInfoContract.View, MeInfoPres
 
     @Override
     protected void init() {
-        positioningCore = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        requiredPermissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         loadDialog = new LoadDialog(this);
         loadDialog.show();
         setUserInfo();
@@ -358,7 +358,7 @@ public class MeInfoActivity extends BaseActivity<MeInfoContract.View, MeInfoPres
 
     }
 
-    private String[] positioningCore;
+    private String[] requiredPermissions;
     private static final int MY_PERMISSION_REQUEST_CODE = 10000;
 
     /**
@@ -380,7 +380,7 @@ public class MeInfoActivity extends BaseActivity<MeInfoContract.View, MeInfoPres
             handler.sendEmptyMessage(ENTRANCE);
         } else {
             //请求权限回调
-            ActivityCompat.requestPermissions(this, positioningCore, MY_PERMISSION_REQUEST_CODE);
+            ActivityCompat.requestPermissions(this, requiredPermissions, MY_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -391,8 +391,8 @@ public class MeInfoActivity extends BaseActivity<MeInfoContract.View, MeInfoPres
      */
     public boolean checkPermissionAllGranted() {
         boolean isAllGranted = true;
-        for (String anArrPm : positioningCore) {
-            if (ContextCompat.checkSelfPermission(this, anArrPm) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : requiredPermissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 isAllGranted = false;
                 break;
             }

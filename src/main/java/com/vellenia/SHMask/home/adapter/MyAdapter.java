@@ -42,10 +42,10 @@ public class MyAdapter extends BaseAdapter{
 	}
 
 	private void initMenuItem(View itemView, int position) {
-		BluetoothDevice ssiddevice = bluetoothDevices.get(position);
+		BluetoothDevice device = bluetoothDevices.get(position);
 		TextView tv_text= (TextView) itemView.findViewById(R.id.tv_text);
 		// MAC address without separators, last six hex digits
-		String s=ssiddevice.getAddress().replaceAll(":","" ).substring(6);
+		String s=device.getAddress().replaceAll(":","" ).substring(6);
 		tv_text.setText(s);
 	}
 }
